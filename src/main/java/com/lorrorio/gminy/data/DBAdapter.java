@@ -247,7 +247,7 @@ public class DBAdapter {
         ArrayList<Module> modules = getAllModules(true);
         Module verificationModule = new Module();
         for(Module module : modules){
-            if(module.type.equals("verification")){
+            if(module.type.equals(Module.TYPE_VERIFICATION)){
                 verificationModule = module;
                 return module;
             }

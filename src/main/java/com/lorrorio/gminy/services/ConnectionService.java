@@ -728,9 +728,9 @@ public class ConnectionService extends JobIntentService {
         String packName = this.getPackageName();
         String deviceId = this.getSharedPreferences(packName, Activity.MODE_PRIVATE).getString("device_id", "");
         ArrayList<Council> councils = dbAdapter.getAllSelectedCouncils();
-        List<Integer> cirnilsID = new ArrayList<>();
+        List<String> cirnilsID = new ArrayList<>();
         for (int i = 0; i < councils.size(); i++) {
-            cirnilsID.add((int) councils.get(i).id);
+            cirnilsID.add(String.valueOf(councils.get(i).id));
         }
 
         final String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=47&ts=0&device_id=" + deviceId;

@@ -78,7 +78,7 @@ public class ActivityCreateReport extends LocationAwareActivity implements Image
         protected boolean onOperationFailed(String operation, long responseCode, String result, String body) {
             // Only failures of the operation with this name are shown to the user. All failures
             // are still passed to the base class.
-            if (operation.equals("com.lorrorio.gminy.register_result")) {
+            if (operation.equals("com.lorrorio.gminy.create_report_result")) {
                 sendError(body);
             }
 

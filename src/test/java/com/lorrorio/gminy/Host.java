@@ -1,0 +1,83 @@
+package com.lorrorio.gminy;
+
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.Intent;
+
+import com.lorrorio.gminy.services.ConnectionService;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * The app's host under Robolectric: starts the stand-in server, runs AsyncTasks inline and hands
+ * starts the providers of the manifest that the app uses, and hands
+ * the work that the app enqueues for ConnectionService to the service, as the system's job
+ * scheduler does on a device.
+ */
+public final class Host {
+
+    private static PicassoProvider picasso;
+    static final ArrayDeque<Intent> work = new ArrayDeque<>();
+    /** Every intent the app enqueued for ConnectionService, in order. */
+    public static final List<Intent> sent = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** Fresh server data and an empty work queue; call before each test. */
+    public static void start() {
+        StubServer.start();
+        StubServer.reset();
+        work.clear();
+        sent.clear();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        if (picasso == null) {
+            picasso = Robolectric.setupContentProvider(PicassoProvider.class, "com.lorrorio.gminy.com.squareup.picasso");
+        }
+    }
+
+    /** Runs the queued work and the main looper until both are idle. */
+    public static void pump() {
+        ShadowLooper.idleMainLooper();
+        while (!work.isEmpty()) {
+            handle(work.poll());
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void handle(Intent intent) {
+        try {
+            ConnectionService service = Robolectric.buildService(ConnectionService.class).create().get();
+            Method onHandleWork = ConnectionService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            onHandleWork.invoke(service, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Keeps the work items that JobIntentService enqueues, which Robolectric's scheduler drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class ShadowWorkQueue extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            work.add(item.getIntent());
+            sent.add(item.getIntent());
+            return super.enqueue(job, item);
+        }
+    }
+}

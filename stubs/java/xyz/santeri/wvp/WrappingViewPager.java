@@ -1,0 +1,37 @@
+// Stand-in for the unavailable library class xyz.santeri.wvp.WrappingViewPager: a ViewPager whose
+// wrap_content height follows the page shown, which WrappingFragmentStatePagerAdapter reports.
+package xyz.santeri.wvp;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class WrappingViewPager extends ViewPager {
+
+    private View mCurrentView;
+
+    public WrappingViewPager(Context context) {
+        super(context);
+    }
+
+    public WrappingViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    void onPageChanged(View currentView) {
+        mCurrentView = currentView;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The first pass lays out the pages and so reports the current one.
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (mCurrentView != null && MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            mCurrentView.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(mCurrentView.getMeasuredHeight(), MeasureSpec.EXACTLY));
+        }
+    }
+}
