@@ -3,7 +3,9 @@ package com.lorrorio.gminy;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.squareup.picasso.PicassoProvider;
 
@@ -56,6 +58,21 @@ public final class Host {
             handle(work.poll());
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Signs in through the sign-in screen, as a user does; returns the screen. */
+    public static ActivitySignIn signIn(String email, String password) {
+        ActivitySignIn screen = Robolectric.buildActivity(ActivitySignIn.class).setup().get();
+        ((EditText) screen.findViewById(R.id.activity_login_ET_email)).setText(email);
+        ((EditText) screen.findViewById(R.id.activity_login_ET_password)).setText(password);
+        screen.findViewById(R.id.activity_login_BTN_sign_in).performClick();
+        pump();
+        return screen;
+    }
+
+    /** The verified user of the stand-in server's data. */
+    public static ActivitySignIn signIn() {
+        return signIn("jan.kowalski@example.pl", "Haslo123");
     }
 
     private static void handle(Intent intent) {

@@ -69,6 +69,11 @@ public class StartTest {
     }
 
     @Test
+    public void signInThroughTheHostStoresTheToken() {
+        assertTrue(Host.signIn().isFinishing());
+    }
+
+    @Test
     public void splashShowsTheErrorWithRetryWhenTheServerRefuses() throws InterruptedException {
         StubServer.stop();
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
