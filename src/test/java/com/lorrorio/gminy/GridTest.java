@@ -70,8 +70,6 @@ public class GridTest {
     @Before
     public void setUp() {
         Host.start();
-        // The adapter is a process-wide singleton; each test starts on its own fresh database.
-        DBAdapter.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     /** Runs the launcher to the grid (first run) and keeps the council picker's intent. */

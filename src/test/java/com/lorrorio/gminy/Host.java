@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
+import com.lorrorio.gminy.data.DBAdapter;
 import com.lorrorio.gminy.services.ConnectionService;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -43,6 +45,8 @@ public final class Host {
     public static void start() {
         StubServer.start();
         StubServer.reset();
+        // The adapter is a process-wide singleton: each test starts on its own fresh database.
+        DBAdapter.getInstance(RuntimeEnvironment.getApplication()).close();
         work.clear();
         sent.clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
