@@ -1902,7 +1902,7 @@ public class DBAdapter {
         }
         for (int i = 0; i < oldObjects.size(); ++i) {
 
-            mDb.delete("company_coupons", "_id=?", new String[]{String.valueOf(oldObjects.get(i).id)});
+            mDb.delete("company_coupons", "_id=? AND parent_cat_id=?", new String[]{String.valueOf(oldObjects.get(i).id), String.valueOf(categoryId)});
         }
     }
 
