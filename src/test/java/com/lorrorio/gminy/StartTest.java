@@ -29,7 +29,6 @@ public class StartTest {
     @Before
     public void setUp() {
         Host.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     /** Runs the launcher until it leaves the splash; returns the started activities' intents in order. */
