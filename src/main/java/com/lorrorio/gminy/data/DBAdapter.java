@@ -1402,7 +1402,9 @@ public class DBAdapter {
             // The ids come from the integer column object_id via getLong, so the IN list holds
             // only numbers. The type is added as a literal column so each row reports which type
             // it came from.
-            String query = "SELECT *, '" + key + "' as object_type  FROM " + getTableForObjectType(key) + " WHERE _id IN (" + ids.get(key) + ")";
+            // budget_projects has no module_id and parent_cat_id, which FavouritesListAdapter reads
+            // from every row, so they are added as 0.
+            String query = "SELECT *, '" + key + "' as object_type" + (key.equals("BUDGETPROJECT") ? ", 0 as module_id, 0 as parent_cat_id" : "") + "  FROM " + getTableForObjectType(key) + " WHERE _id IN (" + ids.get(key) + ")";
             cursors.add(mDb.rawQuery(query, null));
         }
 

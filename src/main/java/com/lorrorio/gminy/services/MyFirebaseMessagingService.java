@@ -133,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     db.storeModuleLastContentsDownloadTime(moduleId, respObj.ts);
                     // Only reports are stored here
                     if (respObj.reports != null && respObj.reports.length > 0)
-                        db.storeReports(respObj.reports, moduleId, 47L);
+                        db.storeReports(respObj.reports, moduleId, 0L);
                 }
             } catch (Exception e) {
                 // If fetching contents fails, proceed to the notification.
