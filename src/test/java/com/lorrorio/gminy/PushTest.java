@@ -33,7 +33,6 @@ public class PushTest {
     @Before
     public void setUp() {
         Host.start();
-        SocialTest.fresh();
     }
 
     /** Hands the push with these data pairs to the app; returns the notifications shown. */

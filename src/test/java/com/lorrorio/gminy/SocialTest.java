@@ -23,14 +23,12 @@ import com.lorrorio.gminy.activities.details.ActivityBudgetProjectDetails;
 import com.lorrorio.gminy.activities.details.ActivityNewsDetails;
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.adapters.ModulesGridAdapter;
-import com.lorrorio.gminy.data.DBAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,12 +49,6 @@ public class SocialTest {
     @Before
     public void setUp() {
         Host.start();
-        fresh();
-    }
-
-    /** Drops the database instance a former test left open, so each test starts with the app's own fresh database. */
-    static void fresh() {
-        DBAdapter.getInstance(RuntimeEnvironment.getApplication()).close();
     }
 
     private ActivityMainMenuModulesGrid grid() throws InterruptedException {
