@@ -1,6 +1,6 @@
 // Stand-in for the municipality's API server (Gmina Barlinek, unit 47), for development and tests only:
 // a JDK HttpsServer on localhost answering the app's calls from stubs/server/data.json, and serving
-// generated images, files and a short audio stream. Not the real server.
+// generated images, files and an endless audio stream. Not the real server.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -155,7 +155,7 @@ public final class StubServer {
                 else if (name.endsWith(".png")) send(exchange, 200, "image/png", png(name));
                 else send(exchange, 200, "text/plain; charset=utf-8", ("Gmina Barlinek: " + name + "\n").getBytes(UTF_8));
             } else if (path.startsWith("radio/stream/")) {
-                send(exchange, 200, "audio/wav", wav(5));
+                stream(exchange);
             } else if (path.startsWith("uploads/") && current.uploads.containsKey(name)) {
                 send(exchange, 200, "image/jpeg", current.uploads.get(name));
             } else if (path.equals("terms") || path.equals("privacy_policy")) {
@@ -265,6 +265,24 @@ public final class StubServer {
     }
 
     /** A WAV of a quiet 440 Hz tone (8 kHz, 8-bit mono). */
+    /** A live station: a WAV that never ends, half a minute at once, then a second each second until the player hangs up. */
+    private static void stream(HttpExchange exchange) throws IOException, InterruptedException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, 0);
+        byte[] start = wav(30);
+        ByteBuffer.wrap(start).order(ByteOrder.LITTLE_ENDIAN).putInt(4, Integer.MAX_VALUE).putInt(40, Integer.MAX_VALUE - 36);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(start);
+            while (true) {
+                out.flush();
+                Thread.sleep(1000);
+                out.write(start, 44, 8000);
+            }
+        } catch (IOException hungUp) {
+            // the player stopped or released the stream
+        }
+    }
+
     static byte[] wav(int seconds) {
         int rate = 8000, samples = rate * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);

@@ -89,6 +89,11 @@ public class ActivityBaseRadio extends ActivityBase {
                 if (mRadioShouldBePlaying) {    // radio was playing when the app was left
                     if (!mService.isPlaying()) {
                         mService.setUrlPreparePlayer(mStationUrl);   // play station as this activity is started
+                        mPrefs.edit()
+                                .putString("last_played_radio_url", mStationUrl)
+                                .putInt("last_played_radio_id", mRadioStationId)
+                                .putBoolean("should_show_radio_player", true)
+                                .apply();
                     }
                     else {
                         mRadioIsPlaying = true;
