@@ -92,26 +92,26 @@ public class FormsTest {
         assertEquals(List.of(812L, 811L), rowIds(offers));
         clickRow(offers, 811);
         ActivityOfferDetails details = next(offers, ActivityOfferDetails.class);
-        assertEquals("Tort na zamówienie", text(details, R.id.activity_details_offer_TV_title));
+        assertEquals("Tort na zamówienie", Host.text(details, R.id.activity_details_offer_TV_title));
         assertEquals(1, (int) StubServer.api().offerViews.get(811L));
 
         details.findViewById(R.id.activity_details_offer_BT_interested).performClick();
         ActivityOfferCtaForm form = next(details, ActivityOfferCtaForm.class);
         form.findViewById(R.id.activity_details_cta_TV_terms).performClick();
-        assertTrue(text(next(form, ActivityOfferTerms.class), R.id.activity_terms_TV_text).contains("3-dniowym"));
+        assertTrue(Host.text(next(form, ActivityOfferTerms.class), R.id.activity_terms_TV_text).contains("3-dniowym"));
         form.findViewById(R.id.activity_details_cta_TV_pers_data_process_rules).performClick();
         ActivityOfferTerms rules = next(form, ActivityOfferTerms.class);
-        assertEquals(form.getString(R.string.offer_rules_title), text(rules, R.id.toolbar_TV_title));
-        assertTrue(text(rules, R.id.activity_terms_TV_text).contains("Zgoda na kontakt"));
+        assertEquals(form.getString(R.string.offer_rules_title), Host.text(rules, R.id.toolbar_TV_title));
+        assertTrue(Host.text(rules, R.id.activity_terms_TV_text).contains("Zgoda na kontakt"));
 
         type(form, R.id.activity_details_cta_ET_name, "Ewa");
         type(form, R.id.activity_details_cta_ET_surname, "Lis");
         form.findViewById(R.id.activity_details_cta_BT_send).performClick();
-        assertEquals(form.getString(R.string.enter_name_surname_email_or_phone), message(form));
+        assertEquals(form.getString(R.string.enter_name_surname_email_or_phone), Host.message(form));
         type(form, R.id.activity_details_cta_ET_phone, "600900900");
         ((CheckBox) form.findViewById(R.id.activity_details_cta_CB_terms_accept)).setChecked(true);
         form.findViewById(R.id.activity_details_cta_BT_send).performClick();
-        assertEquals(form.getString(R.string.terms_and_data_process_accept_error), message(form));
+        assertEquals(form.getString(R.string.terms_and_data_process_accept_error), Host.message(form));
         assertTrue(StubServer.api().leads.isEmpty());
 
         ((CheckBox) form.findViewById(R.id.activity_details_cta_CB_pers_data_process_agreement)).setChecked(true);
@@ -134,22 +134,22 @@ public class FormsTest {
         assertEquals(List.of(821L), rowIds(list));
         clickRow(list, 821);
         ActivityCouponDetails coupon = next(list, ActivityCouponDetails.class);
-        assertEquals("Drożdżówka gratis", text(coupon, R.id.activity_details_coupon_TV_title));
-        assertEquals("Piekarnia Kłos, ul. Rynek 3, Barlinek", text(coupon, R.id.activity_details_coupon_TV_company_address));
+        assertEquals("Drożdżówka gratis", Host.text(coupon, R.id.activity_details_coupon_TV_title));
+        assertEquals("Piekarnia Kłos, ul. Rynek 3, Barlinek", Host.text(coupon, R.id.activity_details_coupon_TV_company_address));
         coupon.findViewById(R.id.activity_details_coupon_TV_terms).performClick();
-        assertTrue(text(next(coupon, ActivityTerms.class), R.id.activity_terms_TV_text).contains("Jeden kupon na osobę"));
+        assertTrue(Host.text(next(coupon, ActivityTerms.class), R.id.activity_terms_TV_text).contains("Jeden kupon na osobę"));
 
         coupon.findViewById(R.id.activity_details_coupon_BT_realize).performClick();
         assertEquals(ActivitySignIn.class.getName(), shadowOf(coupon).getNextStartedActivity().getComponent().getClassName());
         Host.signIn();
         coupon.findViewById(R.id.activity_details_coupon_BT_realize).performClick();
-        assertEquals(coupon.getString(R.string.terms_accept_error), message(coupon));
+        assertEquals(coupon.getString(R.string.terms_accept_error), Host.message(coupon));
         ((CheckBox) coupon.findViewById(R.id.activity_details_coupon_CB_terms_accept)).setChecked(true);
         enterPin(coupon, "");
-        assertEquals(coupon.getString(R.string.enter_pin), message(coupon));
+        assertEquals(coupon.getString(R.string.enter_pin), Host.message(coupon));
         enterPin(coupon, "4321");
         Host.pump();
-        assertEquals("Nieprawidłowy PIN", message(coupon));
+        assertEquals("Nieprawidłowy PIN", Host.message(coupon));
         assertTrue(StubServer.api().redeemed.isEmpty());
 
         enterPin(coupon, "1234");
@@ -166,31 +166,31 @@ public class FormsTest {
     public void pollIsFilledOnceWithAllAnswersAndTheTerms() throws Exception {
         Activity polls = openModule("Ankiety", ActivityPollsList.class).get();
         clickRow(polls, 1001);
-        assertEquals(polls.getString(R.string.sign_in_required), message(polls));
+        assertEquals(polls.getString(R.string.sign_in_required), Host.message(polls));
         assertEquals(null, shadowOf(polls).getNextStartedActivity());
         Host.signIn();
         drain(polls);
 
         clickRow(polls, 1001);
         ActivityPollFill fill = next(polls, ActivityPollFill.class);
-        assertEquals("Park miejski", text(fill, R.id.activity_poll_fill_TV_name));
+        assertEquals("Park miejski", Host.text(fill, R.id.activity_poll_fill_TV_name));
         ListView questions = fill.findViewById(R.id.listView);
         answer(questions, 0, 1);
         fill.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
-        assertEquals(fill.getString(R.string.poll_fill_answer_all_questions), message(fill));
+        assertEquals(fill.getString(R.string.poll_fill_answer_all_questions), Host.message(fill));
         answer(questions, 1, 3);
         fill.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
-        assertEquals(fill.getString(R.string.terms_accept_error), message(fill));
+        assertEquals(fill.getString(R.string.terms_accept_error), Host.message(fill));
         assertTrue(StubServer.api().pollAnswers.isEmpty());
 
         ((CheckBox) fill.findViewById(R.id.activity_poll_fill_CB_terms_accept)).setChecked(true);
         fill.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
         Host.pump();
-        assertTrue(message(fill), fill.isFinishing());
+        assertTrue(Host.message(fill), fill.isFinishing());
         assertEquals(JsonParser.parseString("[{\"id\":1011,\"answer\":\"Tak\"},{\"id\":1012,\"answer\":\"Ławki\"}]"),
                 StubServer.api().pollAnswers.get(1001L).get(1L));
         clickRow(polls, 1001);
-        assertEquals(polls.getString(R.string.poll_filled_already), message(polls));
+        assertEquals(polls.getString(R.string.poll_filled_already), Host.message(polls));
         assertEquals(null, shadowOf(polls).getNextStartedActivity());
     }
 
@@ -206,7 +206,7 @@ public class FormsTest {
         ListView list = results.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Jak oceniasz komunikację?", text(row, R.id.list_item_poll_result_TV_question));
+        assertEquals("Jak oceniasz komunikację?", Host.text(row, R.id.list_item_poll_result_TV_question));
         ViewGroup answers = row.findViewById(R.id.list_item_poll_result_LL_answers);
         assertEquals("Dobrze: 2 (67%)", ((TextView) answers.getChildAt(0)).getText().toString());
         assertEquals("Źle: 1 (33%)", ((TextView) answers.getChildAt(1)).getText().toString());
@@ -222,7 +222,7 @@ public class FormsTest {
         assertEquals(List.of(1121L), rowIds(decided));
         clickRow(decided, 1121);
         ActivityBudgetProjectDetails winner = next(decided, ActivityBudgetProjectDetails.class);
-        assertEquals(winner.getString(R.string.budget_project_votes, 41), text(winner, R.id.activity_details_budget_project_TV_votes));
+        assertEquals(winner.getString(R.string.budget_project_votes, 41), Host.text(winner, R.id.activity_details_budget_project_TV_votes));
         assertEquals(View.GONE, winner.findViewById(R.id.activity_details_budget_project_BTN_vote).getVisibility());
 
         clickRow(budgets, 1101);
@@ -230,12 +230,12 @@ public class FormsTest {
         assertEquals(List.of(1111L, 1112L, 1113L), rowIds(projectsController.get()));
         clickRow(projectsController.get(), 1111);
         ActivityBudgetProjectDetails project = next(projectsController.get(), ActivityBudgetProjectDetails.class);
-        assertEquals("Plac zabaw na Osiedlu Północ", text(project, R.id.activity_details_budget_project_TV_name));
+        assertEquals("Plac zabaw na Osiedlu Północ", Host.text(project, R.id.activity_details_budget_project_TV_name));
         assertEquals(View.GONE, project.findViewById(R.id.activity_details_budget_project_TV_votes).getVisibility());
         project.findViewById(R.id.activity_details_budget_project_BTN_vote).performClick();
         Host.pump();
         assertEquals(Set.of("1:1101:1111"), StubServer.api().budgetVotes);
-        assertEquals(project.getString(R.string.budget_vote_sent), message(project));
+        assertEquals(project.getString(R.string.budget_vote_sent), Host.message(project));
         TextView vote = project.findViewById(R.id.activity_details_budget_project_BTN_vote);
         assertEquals(project.getString(R.string.budget_project_voted), vote.getText().toString());
         assertFalse(vote.isEnabled());
@@ -252,7 +252,7 @@ public class FormsTest {
         ActivityReportsList reports = listController.get();
         reports.findViewById(R.id.list_fab_add).performClick();
         ActivityCreateReport create = next(reports, ActivityCreateReport.class);
-        assertEquals("Jan Kowalski", text(create, R.id.activity_create_report_ET_user));
+        assertEquals("Jan Kowalski", Host.text(create, R.id.activity_create_report_ET_user));
 
         type(create, R.id.activity_create_report_ET_user, " ");
         assertRefused(create, R.string.report_title_error);
@@ -277,7 +277,7 @@ public class FormsTest {
         create.findViewById(R.id.activity_create_report_IB_address).performClick();
         assertEquals(create.getString(R.string.location_found_question, "ul. Szosowa 12 \\ Barlinek"), dialogMessage());
         ok();
-        assertEquals("ul. Szosowa 12 \\ Barlinek", text(create, R.id.activity_create_report_ET_address));
+        assertEquals("ul. Szosowa 12 \\ Barlinek", Host.text(create, R.id.activity_create_report_ET_address));
         assertRefused(create, R.string.report_photo_error);
 
         ComponentName picker = new ComponentName("com.android.photopicker", "com.android.photopicker.PhotoPickerActivity");
@@ -303,13 +303,13 @@ public class FormsTest {
         StubServer.api().tokens.clear();
         create.findViewById(R.id.activity_create_report_BTN_create).performClick();
         Host.pump();
-        assertEquals("Sesja wygasła. Zaloguj się ponownie.", message(create));
+        assertEquals("Sesja wygasła. Zaloguj się ponownie.", Host.message(create));
         assertFalse(create.isFinishing());
 
         Host.signIn();
         create.findViewById(R.id.activity_create_report_BTN_create).performClick();
         Host.pump();
-        assertTrue(message(create), create.isFinishing());
+        assertTrue(Host.message(create), create.isFinishing());
         assertEquals(1, StubServer.api().uploads.size());
         byte[] jpeg = StubServer.api().uploads.values().iterator().next();
         assertEquals(0xFF, jpeg[0] & 0xFF);
@@ -319,7 +319,7 @@ public class FormsTest {
         Host.pump();
         ListView rows = reports.findViewById(R.id.listView);
         Cursor first = (Cursor) rows.getAdapter().getItem(0);
-        assertEquals("Złamana ławka", text(rows.getAdapter().getView(0, null, rows), R.id.list_item_report_TV_name));
+        assertEquals("Złamana ławka", Host.text(rows.getAdapter().getView(0, null, rows), R.id.list_item_report_TV_name));
         String thumbnail = first.getString(first.getColumnIndex("thumbnail"));
         assertTrue(thumbnail, thumbnail.endsWith("uploads/" + StubServer.api().uploads.keySet().iterator().next()));
     }
@@ -402,34 +402,11 @@ public class FormsTest {
 
     private static void assertRefused(ActivityCreateReport create, int messageRes) {
         create.findViewById(R.id.activity_create_report_BTN_create).performClick();
-        assertEquals(create.getString(messageRes), message(create));
+        assertEquals(create.getString(messageRes), Host.message(create));
     }
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the newest snackbar of the screen. */
-    private static String message(Activity screen) {
-        ShadowLooper.idleMainLooper();
-        List<View> found = new ArrayList<>();
-        collect(screen.getWindow().getDecorView(), found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
-        }
     }
 
     private static String dialogMessage() {

@@ -118,11 +118,6 @@ public class GridTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static String snackbar(Activity activity) {
-        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
     private static Intent drawer(Activity grid, int item) {
         NavigationView navigation = grid.findViewById(R.id.nav_view);
         assertTrue(navigation.getMenu().findItem(item).isVisible());
@@ -213,7 +208,7 @@ public class GridTest {
         gridItem(grid.get(), "Karta Mieszkańca").performClick();
         Host.pump();
         assertNull(next(grid.get()));
-        assertEquals(grid.get().getString(R.string.sign_in_required), snackbar(grid.get()));
+        assertEquals(grid.get().getString(R.string.sign_in_required), Host.message(grid.get()));
 
         grid.pause();
         Host.signIn();

@@ -1,9 +1,13 @@
 package com.lorrorio.gminy;
 
+import android.app.Activity;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorrorio.gminy.activities.user.ActivitySignIn;
 import com.lorrorio.gminy.data.DBAdapter;
@@ -22,6 +26,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -77,6 +82,32 @@ public final class Host {
     /** The verified user of the stand-in server's data. */
     public static ActivitySignIn signIn() {
         return signIn("jan.kowalski@example.pl", "Haslo123");
+    }
+
+    /** The text of the newest message bar on the screen, after a second of the main looper, or null. */
+    public static String message(Activity screen) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView last = lastMessage(screen.getWindow().getDecorView());
+        return last == null ? null : last.getText().toString();
+    }
+
+    private static TextView lastMessage(View view) {
+        TextView last = view.getId() == com.google.android.material.R.id.snackbar_text ? (TextView) view : null;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = lastMessage(((ViewGroup) view).getChildAt(i));
+                if (found != null) last = found;
+            }
+        }
+        return last;
+    }
+
+    public static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void handle(Intent intent) {

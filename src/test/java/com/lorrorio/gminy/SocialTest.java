@@ -108,21 +108,10 @@ public class SocialTest {
         return next(screen);
     }
 
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the message bar shown last, or null. */
-    static String message(Activity screen) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView bar = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return bar == null ? null : bar.getText().toString();
-    }
-
     private static List<String> comments(Activity screen) {
         ListView list = screen.findViewById(R.id.listView);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) texts.add(text(list.getAdapter().getView(i, null, list), R.id.list_item_comment_TV_text));
+        for (int i = 0; i < list.getCount(); i++) texts.add(Host.text(list.getAdapter().getView(i, null, list), R.id.list_item_comment_TV_text));
         return texts;
     }
 
@@ -150,22 +139,22 @@ public class SocialTest {
         screen.findViewById(R.id.activity_comments_IV_send).performClick();
         Host.pump();
         assertEquals("Kiedy objazd?", comments(screen).get(2));
-        assertEquals("Komentarz został dodany", message(screen));
+        assertEquals("Komentarz został dodany", Host.message(screen));
         list.pause().resume();
-        assertEquals("3", text(row(list.get(), 101), R.id.social_TV_comments_count));
+        assertEquals("3", Host.text(row(list.get(), 101), R.id.social_TV_comments_count));
 
         row(screen, 1).findViewById(R.id.list_item_comment_TV_likes).performClick();
         Host.pump();
-        assertEquals("2", text(row(screen, 1), R.id.list_item_comment_TV_likes));
+        assertEquals("2", Host.text(row(screen, 1), R.id.list_item_comment_TV_likes));
         row(screen, 1).findViewById(R.id.list_item_comment_TV_dislikes).performClick();
         Host.pump();
-        assertEquals("1", text(row(screen, 1), R.id.list_item_comment_TV_likes));
-        assertEquals("1", text(row(screen, 1), R.id.list_item_comment_TV_dislikes));
+        assertEquals("1", Host.text(row(screen, 1), R.id.list_item_comment_TV_likes));
+        assertEquals("1", Host.text(row(screen, 1), R.id.list_item_comment_TV_dislikes));
 
         row(screen, 1).findViewById(R.id.list_item_comment_report).performClick();
         Host.pump();
         assertEquals(new HashSet<>(Arrays.asList(1L)), StubServer.api().commentReports.get(1L));
-        assertEquals("Komentarz został zgłoszony", message(screen));
+        assertEquals("Komentarz został zgłoszony", Host.message(screen));
 
         row(screen, 2).findViewById(R.id.list_item_comment_TV_remove).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -173,9 +162,9 @@ public class SocialTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.pump();
         assertEquals(Arrays.asList("Świetna wiadomość, dziękujemy!", "Kiedy objazd?"), comments(screen));
-        assertEquals("Komentarz został usunięty", message(screen));
+        assertEquals("Komentarz został usunięty", Host.message(screen));
         list.pause().resume();
-        assertEquals("2", text(row(list.get(), 101), R.id.social_TV_comments_count));
+        assertEquals("2", Host.text(row(list.get(), 101), R.id.social_TV_comments_count));
     }
 
     @Test
@@ -203,7 +192,7 @@ public class SocialTest {
         Host.pump();
         ((EditText) screen.findViewById(R.id.activity_comments_ET_comment)).setText("   ");
         screen.findViewById(R.id.activity_comments_IV_send).performClick();
-        assertEquals("Wpisz treść komentarza", message(screen));
+        assertEquals("Wpisz treść komentarza", Host.message(screen));
 
         row(screen, 2).findViewById(R.id.list_item_comment_TV_likes).performClick();
         row(screen, 2).findViewById(R.id.list_item_comment_TV_dislikes).performClick();
@@ -235,30 +224,30 @@ public class SocialTest {
         Activity list = openModule(grid(), 1).get();
         row(list, 101).findViewById(R.id.social_TV_likes_count).performClick();
         Host.pump();
-        assertEquals("4", text(row(list, 101), R.id.social_TV_likes_count));
+        assertEquals("4", Host.text(row(list, 101), R.id.social_TV_likes_count));
 
         Activity details = tapRow(list, 102).get();
         details.findViewById(R.id.social_TV_dislikes_count).performClick();
         Host.pump();
-        assertEquals("5", text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_likes_count));
-        assertEquals("2", text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_dislikes_count));
+        assertEquals("5", Host.text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_likes_count));
+        assertEquals("2", Host.text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_dislikes_count));
         details.findViewById(R.id.social_TV_likes_count).performClick();
         Host.pump();
-        assertEquals("6", text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_likes_count));
-        assertEquals("1", text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_dislikes_count));
+        assertEquals("6", Host.text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_likes_count));
+        assertEquals("1", Host.text(details.findViewById(R.id.activity_details_social_bar), R.id.social_TV_dislikes_count));
     }
 
     @Test
     public void signedOutLikeAsksToSignInAndSendsNothing() throws InterruptedException {
         Activity list = openModule(grid(), 1).get();
         row(list, 101).findViewById(R.id.social_TV_likes_count).performClick();
-        assertEquals("Zaloguj się, aby korzystać z tego modułu", message(list));
+        assertEquals("Zaloguj się, aby korzystać z tego modułu", Host.message(list));
         Activity details = tapRow(list, 101).get();
         details.findViewById(R.id.social_TV_dislikes_count).performClick();
-        assertEquals("Zaloguj się, aby korzystać z tego modułu", message(details));
+        assertEquals("Zaloguj się, aby korzystać z tego modułu", Host.message(details));
         Host.pump();
         assertFalse(sent("com.lorrorio.gminy.like_dislike_content_action"));
-        assertEquals("3", text(row(list, 101), R.id.social_TV_likes_count));
+        assertEquals("3", Host.text(row(list, 101), R.id.social_TV_likes_count));
     }
 
     // ---- job 28: favourites -------------------------------------------------------------------------

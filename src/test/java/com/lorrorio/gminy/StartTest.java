@@ -1,11 +1,13 @@
 package com.lorrorio.gminy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,12 +77,20 @@ public class StartTest {
     @Test
     public void splashShowsTheErrorWithRetryWhenTheServerRefuses() throws InterruptedException {
         StubServer.stop();
-        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
-        Host.pump();
-        Thread.sleep(2100);
-        ShadowLooper.idleMainLooper();
-        assertTrue(!splash.isFinishing());
-        StubServer.start();
-        Host.pump();
+        try {
+            ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+            Host.pump();
+            Thread.sleep(2100);
+            assertEquals(splash.getString(R.string.error_loading_data), Host.message(splash));
+            assertFalse(splash.isFinishing());
+            StubServer.start();
+            Button retry = splash.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action);
+            assertEquals(splash.getString(R.string.retry), retry.getText().toString());
+            retry.performClick();
+            Host.pump();
+            assertTrue(splash.isFinishing());
+        } finally {
+            StubServer.start();
+        }
     }
 }

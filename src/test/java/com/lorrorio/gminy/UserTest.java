@@ -106,13 +106,13 @@ public class UserTest {
         screen.pause();
         Host.pump();
         screen.resume();
-        assertEquals("Konto z tym adresem e-mail już istnieje", message(form));
+        assertEquals("Konto z tym adresem e-mail już istnieje", Host.message(form));
 
         type(form, R.id.user_data_ET_email, "ewa.lis@example.pl");
         form.findViewById(R.id.activity_register_BTN_register).performClick();
         Host.pump();
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(form.getString(R.string.create_account_success_message), text(done.getWindow().getDecorView(), android.R.id.message));
+        assertEquals(form.getString(R.string.create_account_success_message), Host.text(done.getWindow().getDecorView(), android.R.id.message));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(form.isFinishing());
@@ -123,18 +123,18 @@ public class UserTest {
     public void signInRefusesEmptyFieldsBadEmailAndWrongPassword() {
         ActivitySignIn screen = Robolectric.buildActivity(ActivitySignIn.class).setup().get();
         screen.findViewById(R.id.activity_login_BTN_sign_in).performClick();
-        assertEquals(screen.getString(R.string.fill_all_fields_error), message(screen));
+        assertEquals(screen.getString(R.string.fill_all_fields_error), Host.message(screen));
         type(screen, R.id.activity_login_ET_email, "jan.kowalski");
         type(screen, R.id.activity_login_ET_password, "Haslo123");
         screen.findViewById(R.id.activity_login_BTN_sign_in).performClick();
-        assertEquals(screen.getString(R.string.wrong_email_format), message(screen));
+        assertEquals(screen.getString(R.string.wrong_email_format), Host.message(screen));
         assertTrue(Host.sent.isEmpty());
 
         type(screen, R.id.activity_login_ET_email, "jan.kowalski@example.pl");
         type(screen, R.id.activity_login_ET_password, "Haslo999");
         screen.findViewById(R.id.activity_login_BTN_sign_in).performClick();
         Host.pump();
-        assertEquals("Nieprawidłowy adres e-mail lub hasło", message(screen));
+        assertEquals("Nieprawidłowy adres e-mail lub hasło", Host.message(screen));
         assertFalse(screen.isFinishing());
         assertNull(prefs().getString("access_token", null));
     }
@@ -172,7 +172,7 @@ public class UserTest {
     public void resetPasswordRefusesABadEmailAndShowsNewPasswordSent() {
         ActivitySignIn screen = Robolectric.buildActivity(ActivitySignIn.class).setup().get();
         resetPassword(screen, "jan.kowalski");
-        assertEquals(screen.getString(R.string.wrong_email_format), message(screen));
+        assertEquals(screen.getString(R.string.wrong_email_format), Host.message(screen));
         resetPassword(screen, "jan.kowalski@example.pl");
         Host.pump();
         TextView text = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
@@ -189,9 +189,9 @@ public class UserTest {
         Host.pump();
         ActivityProfile profile = fromDrawer(grid, R.id.nav_profile, ActivityProfile.class);
         Host.pump();
-        assertEquals("Jan", text(profile, R.id.user_data_ET_name));
-        assertEquals("jan.kowalski@example.pl", text(profile, R.id.user_data_ET_email));
-        assertEquals("80010112345", text(profile, R.id.user_data_ET_pesel));
+        assertEquals("Jan", Host.text(profile, R.id.user_data_ET_name));
+        assertEquals("jan.kowalski@example.pl", Host.text(profile, R.id.user_data_ET_email));
+        assertEquals("80010112345", Host.text(profile, R.id.user_data_ET_pesel));
         assertTrue(((RadioButton) profile.findViewById(R.id.user_data_RB_sex_male)).isChecked());
 
         type(profile, R.id.user_data_ET_city, "Myślibórz");
@@ -203,7 +203,7 @@ public class UserTest {
 
         profile = fromDrawer(grid, R.id.nav_profile, ActivityProfile.class);
         Host.pump();
-        assertEquals("Myślibórz", text(profile, R.id.user_data_ET_city));
+        assertEquals("Myślibórz", Host.text(profile, R.id.user_data_ET_city));
         profile.findViewById(R.id.activity_profile_TV_delete_account).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.pump();
@@ -218,14 +218,14 @@ public class UserTest {
     public void verificationFormRefusesOpensItsTextsAndSendsANewCard() throws InterruptedException {
         ActivityController<ActivityMainMenuModulesGrid> grid = grid();
         clickCardModule(grid.get());
-        assertEquals(grid.get().getString(R.string.sign_in_required), message(grid.get()));
+        assertEquals(grid.get().getString(R.string.sign_in_required), Host.message(grid.get()));
         Intent started = shadowOf(grid.get()).getNextStartedActivity();
         assertNull(started == null ? null : started.getComponent()); // the grid's notification permission request only
         Host.signIn();
         serverUser().getAsJsonArray("verifications").remove(0);
         ActivityVerificationDetails form = openVerifications(grid.get(), ActivityVerificationDetails.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.coordinator_layout).getVisibility());
-        assertEquals("Jan Kowalski", text(form, R.id.activity_details_verification_name));
+        assertEquals("Jan Kowalski", Host.text(form, R.id.activity_details_verification_name));
 
         sendCard(form, R.string.fill_all_required_fields);
         type(form, R.id.activity_details_verification_pesel, "8001011234");
@@ -251,7 +251,7 @@ public class UserTest {
         ActivityVerificationStatus status = next(form, ActivityVerificationStatus.class);
         Host.pump();
         assertEquals("Nowe Zgłoszenie", DBAdapter.getInstance(form).getAllVerifications().get(0).status);
-        assertEquals(form.getString(R.string.status_is_werificated_on_card), text(status, R.id.verification_status_card_active));
+        assertEquals(form.getString(R.string.status_is_werificated_on_card), Host.text(status, R.id.verification_status_card_active));
     }
 
     @Test
@@ -272,11 +272,11 @@ public class UserTest {
         String[] shown = {list.getString(R.string.status_card_active), "Odrzucono"};
         for (int position = 0; position < 2; position++) {
             View row = rows.getAdapter().getView(position, null, rows);
-            assertEquals(stored[position], text(row, R.id.list_item_offer_TV_sub));
+            assertEquals(stored[position], Host.text(row, R.id.list_item_offer_TV_sub));
             rows.performItemClick(row, position, 0);
             ActivityVerificationStatus status = next(list, ActivityVerificationStatus.class);
             Host.pump();
-            assertEquals(shown[position], text(status, R.id.verification_status_card_active));
+            assertEquals(shown[position], Host.text(status, R.id.verification_status_card_active));
             assertEquals(position == 1, status.findViewById(R.id.verification_message_layout).getVisibility() == View.VISIBLE);
         }
     }
@@ -287,7 +287,7 @@ public class UserTest {
         Host.signIn("anna.nowak@example.pl", "Haslo456");
         ActivityVerificationStatus status = openVerifications(grid.get(), ActivityVerificationStatus.class);
         Host.pump();
-        assertEquals(status.getString(R.string.card_terminated), text(status, R.id.verification_status_card_active));
+        assertEquals(status.getString(R.string.card_terminated), Host.text(status, R.id.verification_status_card_active));
         status.findViewById(R.id.verification_status_send_again).performClick();
         ActivityVerificationDetails form = next(status, ActivityVerificationDetails.class);
         for (int box : new int[]{R.id.activity_details_verification_terms_accept_checkbox,
@@ -304,7 +304,7 @@ public class UserTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         status = next(form, ActivityVerificationStatus.class);
         Host.pump();
-        assertEquals("Złożono wniosek o przedłużenie Karty Mieszkańca", text(status, R.id.verification_status_card_active));
+        assertEquals("Złożono wniosek o przedłużenie Karty Mieszkańca", Host.text(status, R.id.verification_status_card_active));
     }
 
     @Test
@@ -371,7 +371,7 @@ public class UserTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 100000);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if ("Karta Mieszkańca".equals(text(list.getChildAt(i), R.id.grid_item_TV_name))) list.getChildAt(i).performClick();
+            if ("Karta Mieszkańca".equals(Host.text(list.getChildAt(i), R.id.grid_item_TV_name))) list.getChildAt(i).performClick();
         }
     }
 
@@ -379,40 +379,14 @@ public class UserTest {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** The text of the newest snackbar on the screen. */
-    private static String message(Activity screen) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TextView last = lastSnackbar(screen.getWindow().getDecorView());
-        return last == null ? null : last.getText().toString();
-    }
-
-    private static TextView lastSnackbar(View view) {
-        TextView last = view.getId() == com.google.android.material.R.id.snackbar_text ? (TextView) view : null;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = lastSnackbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) last = found;
-            }
-        }
-        return last;
-    }
-
     private static void register(ActivityRegister form, int refusal) {
         form.findViewById(R.id.activity_register_BTN_register).performClick();
-        assertEquals(form.getString(refusal), message(form));
+        assertEquals(form.getString(refusal), Host.message(form));
     }
 
     private static void sendCard(ActivityVerificationDetails form, int refusal) {
         form.findViewById(R.id.activity_details_verification_send_button).performClick();
-        assertEquals(form.getString(refusal), message(form));
+        assertEquals(form.getString(refusal), Host.message(form));
     }
 
     private static void resetPassword(ActivitySignIn screen, String email) {
@@ -442,7 +416,7 @@ public class UserTest {
             view.performClick();
         }
         ActivityVerificationRules rules = next(form, ActivityVerificationRules.class);
-        return text(rules, R.id.rules);
+        return Host.text(rules, R.id.rules);
     }
 
     /** Picks a card photo through the form's gallery choice, as the system picker returns it. */
