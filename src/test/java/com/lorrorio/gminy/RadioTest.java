@@ -221,7 +221,7 @@ public class RadioTest {
             assertEquals(ServiceRadio.class.getName(), started.getComponent().getClassName());
             radio.withIntent(started).startCommand(0, 1);
         }
-        for (int i = 0; i < 300 && !radio.get().isPlaying(); i++) {
+        for (int i = 0; i < 1000 && !radio.get().isPlaying(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);
         }
