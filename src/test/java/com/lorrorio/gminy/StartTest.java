@@ -37,12 +37,19 @@ public class StartTest {
     static Intent[] startApp() throws InterruptedException {
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Host.pump();
-        Thread.sleep(2100);
-        ShadowLooper.idleMainLooper();
+        awaitFinish(splash);
         Intent last = shadowOf(splash).getNextStartedActivity();
         Intent first = shadowOf(splash).getNextStartedActivity();
         assertTrue(splash.isFinishing());
         return new Intent[]{first, last};
+    }
+
+    /** The splash leaves on its 2 s timer, which runs on a thread of its own. */
+    private static void awaitFinish(ActivitySplash splash) throws InterruptedException {
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
@@ -88,6 +95,7 @@ public class StartTest {
             assertEquals(splash.getString(R.string.retry), retry.getText().toString());
             retry.performClick();
             Host.pump();
+            awaitFinish(splash);
             assertTrue(splash.isFinishing());
         } finally {
             StubServer.start();
