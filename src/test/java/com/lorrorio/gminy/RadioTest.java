@@ -26,6 +26,7 @@ import com.lorrorio.gminy.activities.lists.ActivityRadioList;
 import com.lorrorio.gminy.adapters.ModulesGridAdapter;
 import com.lorrorio.gminy.services.ServiceRadio;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,8 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -56,6 +59,8 @@ public class RadioTest {
     private Application app;
     private ServiceController<ServiceRadio> radio;
     private static ActivityController<?> top;
+    /** Every screen shown; each is destroyed after its test, which cancels its song-info timer. */
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -65,6 +70,13 @@ public class RadioTest {
         // The system creates the service for startForegroundService/bindService; here it is made up front and bound.
         radio = Robolectric.buildService(ServiceRadio.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServiceRadio.class), radio.get().onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        // A live screen's timer would ask for song info on its own thread during a later test.
+        for (ActivityController<?> screen : shown) screen.destroy();
+        shown.clear();
     }
 
     @Test
@@ -209,6 +221,7 @@ public class RadioTest {
         if (top != null && !top.get().isFinishing()) top.pause().stop();
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         top = controller;
+        shown.add(controller);
         Host.pump();
         return controller.get();
     }
