@@ -74,9 +74,11 @@ public class RadioTest {
 
     @After
     public void tearDown() {
-        // A live screen's timer would ask for song info on its own thread during a later test.
+        // A live screen's timer would ask for song info on its own thread during a later test,
+        // and a live player would go on streaming.
         for (ActivityController<?> screen : shown) screen.destroy();
         shown.clear();
+        if (radio != null) radio.destroy();
     }
 
     @Test
@@ -181,6 +183,7 @@ public class RadioTest {
         play(grid());
         assertNotNull(notification());
         radio.destroy();
+        radio = null;
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
