@@ -1,13 +1,11 @@
 package com.lorrorio.gminy.activities.common;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Build;
 
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.adapters.SocialListAdapter;
 import com.lorrorio.gminy.receivers.ConnectionBroadcastReceiver;
-import com.lorrorio.gminy.services.ConnectionService;
 
 /**
  * Base of the lists whose rows carry the social bar: favourites, likes and comments of each row.
@@ -59,48 +57,8 @@ public abstract class ActivityAbstractSocial extends ActivityBase implements Soc
     }
 
     /**
-     * The row's favourite icon calls this in both states, so it toggles.
-     */
-    @Override
-    public void addToFavourites(long id, String content_type) {
-        boolean isFavourite = !isInFavourites(id, content_type);
-        if (isFavourite) {
-            mDb.addToFavourites(content_type, id);
-        } else {
-            mDb.removeFromFavourites(content_type, id);
-        }
-        changeFavouritesIcon(isFavourite);
-    }
-
-    @Override
-    public void likeDislikeContent(long id, String content_type, boolean roleLike) {
-        if (!isSignedIn()) {
-            showSignInMessage();
-            return;
-        }
-        Intent intent = new Intent();
-        intent.setClass(getApplicationContext(), ConnectionService.class);
-        intent.setAction("com.lorrorio.gminy.like_dislike_content_action");
-        intent.putExtra("param_object_id", id);
-        intent.putExtra("param_object_type", content_type);
-        intent.putExtra("param_like", roleLike);
-        ConnectionService.enqueueWork(getApplicationContext(), intent);
-    }
-
-    @Override
-    public void openComments(long id, String content_type) {
-        Intent intent = new Intent(this, ActivityCommentsList.class);
-        intent.putExtra(ActivityAbstractCommentsList.EXTRA_OBJECT_ID, id);
-        intent.putExtra(ActivityAbstractCommentsList.EXTRA_OBJECT_TYPE, content_type);
-        startActivity(intent);
-    }
-
-    /**
      * Called after the server's like counts were stored.
      */
     protected void onLikesChanged() {
-    }
-
-    protected void changeFavouritesIcon(boolean isFavourite) {
     }
 }

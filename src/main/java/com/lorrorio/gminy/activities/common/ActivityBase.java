@@ -333,6 +333,47 @@ public class ActivityBase extends AppCompatActivity {
         }
     }
 
+    // *********************
+    // region social actions, shared by the social lists and details
+    // *********************
+
+    public void likeDislikeContent(long id, String content_type, boolean roleLike) {
+        if (!isSignedIn()) {
+            showSignInMessage();
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClass(getApplicationContext(), ConnectionService.class);
+        intent.setAction("com.lorrorio.gminy.like_dislike_content_action");
+        intent.putExtra("param_object_id", id);
+        intent.putExtra("param_object_type", content_type);
+        intent.putExtra("param_like", roleLike);
+        ConnectionService.enqueueWork(getApplicationContext(), intent);
+    }
+
+    public void openComments(long id, String content_type) {
+        Intent intent = new Intent(this, ActivityCommentsList.class);
+        intent.putExtra(ActivityAbstractCommentsList.EXTRA_OBJECT_ID, id);
+        intent.putExtra(ActivityAbstractCommentsList.EXTRA_OBJECT_TYPE, content_type);
+        startActivity(intent);
+    }
+
+    /**
+     * The favourite icons call this in both states, so it toggles.
+     */
+    public void addToFavourites(long id, String content_type) {
+        boolean isFavourite = !mDb.isInFavourites(content_type, id);
+        if (isFavourite) {
+            mDb.addToFavourites(content_type, id);
+        } else {
+            mDb.removeFromFavourites(content_type, id);
+        }
+        changeFavouritesIcon(isFavourite);
+    }
+
+    protected void changeFavouritesIcon(boolean isFavourite) {
+    }
+
     protected String getTrimmedString(EditText editText) {
         return editText.getText().toString().trim();
     }

@@ -14,12 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorrorio.gminy.R;
-import com.lorrorio.gminy.activities.common.ActivityAbstractCommentsList;
 import com.lorrorio.gminy.activities.common.ActivityBaseRadio;
-import com.lorrorio.gminy.activities.common.ActivityCommentsList;
 import com.lorrorio.gminy.data.models.SocialContent;
 import com.lorrorio.gminy.receivers.ConnectionBroadcastReceiver;
-import com.lorrorio.gminy.services.ConnectionService;
 
 /**
  * Base of the detail screens with the social bar (favourite, likes, comments, share) and contact
@@ -157,51 +154,25 @@ public abstract class ActivitySocialDetails extends ActivityBaseRadio {
 
     protected void initializeSocialContent(SocialContent content) {
         changeFavouritesIcon(mDb.isInFavourites(getObjectType(), getObjectId()));
-        findViewById(R.id.social_IMG_favourite).setOnClickListener(v -> {
-            boolean isFavourite = !mDb.isInFavourites(getObjectType(), getObjectId());
-            if (isFavourite) {
-                mDb.addToFavourites(getObjectType(), getObjectId());
-            } else {
-                mDb.removeFromFavourites(getObjectType(), getObjectId());
-            }
-            changeFavouritesIcon(isFavourite);
-        });
+        findViewById(R.id.social_IMG_favourite).setOnClickListener(v -> addToFavourites(getObjectId(), getObjectType()));
 
         TextView tvLikes = findViewById(R.id.social_TV_likes_count);
         tvLikes.setText(String.valueOf(content.likes));
-        tvLikes.setOnClickListener(v -> likeDislikeContent(true));
+        tvLikes.setOnClickListener(v -> likeDislikeContent(getObjectId(), getObjectType(), true));
         TextView tvDislikes = findViewById(R.id.social_TV_dislikes_count);
         tvDislikes.setText(String.valueOf(content.dislikes));
-        tvDislikes.setOnClickListener(v -> likeDislikeContent(false));
+        tvDislikes.setOnClickListener(v -> likeDislikeContent(getObjectId(), getObjectType(), false));
 
         ((TextView) findViewById(R.id.social_TV_comments_count)).setText(String.valueOf(content.comments));
-        findViewById(R.id.social_FL_comments_count).setOnClickListener(v -> {
-            Intent intent = new Intent(this, ActivityCommentsList.class);
-            intent.putExtra(ActivityAbstractCommentsList.EXTRA_OBJECT_ID, getObjectId());
-            intent.putExtra(ActivityAbstractCommentsList.EXTRA_OBJECT_TYPE, getObjectType());
-            startActivity(intent);
-        });
+        findViewById(R.id.social_FL_comments_count).setOnClickListener(v -> openComments(getObjectId(), getObjectType()));
 
         findViewById(R.id.social_IMG_share).setOnClickListener(v -> share());
     }
 
+    @Override
     protected void changeFavouritesIcon(boolean isFavourite) {
         ImageView imgFavourite = findViewById(R.id.social_IMG_favourite);
         imgFavourite.setImageResource(isFavourite ? R.drawable.love_full : R.drawable.love);
-    }
-
-    private void likeDislikeContent(boolean like) {
-        if (!isSignedIn()) {
-            showSignInMessage();
-            return;
-        }
-        Intent intent = new Intent();
-        intent.setClass(getApplicationContext(), ConnectionService.class);
-        intent.setAction("com.lorrorio.gminy.like_dislike_content_action");
-        intent.putExtra("param_object_id", getObjectId());
-        intent.putExtra("param_object_type", getObjectType());
-        intent.putExtra("param_like", like);
-        ConnectionService.enqueueWork(getApplicationContext(), intent);
     }
 
     /**
