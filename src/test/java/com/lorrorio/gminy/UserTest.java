@@ -255,9 +255,9 @@ public class UserTest {
     }
 
     @Test
-    public void severalVerificationsOpenTheListAndEachItsStatus() throws InterruptedException {
+    public void severalVerificationsOpenTheListAndEachItsStatusAndTheListFollowsARenewal() throws InterruptedException {
         ActivityController<ActivityMainMenuModulesGrid> grid = grid();
-        Host.signIn();
+        Host.signIn("anna.nowak@example.pl", "Haslo456");
         JsonObject rejected = serverUser().getAsJsonArray("verifications").get(0).getAsJsonObject().deepCopy();
         rejected.addProperty("id", 1503);
         rejected.addProperty("status", "Odrzucono");
@@ -265,19 +265,44 @@ public class UserTest {
         serverUser().getAsJsonArray("verifications").add(rejected);
         ActivityVerificationList list = openVerifications(grid.get(), ActivityVerificationList.class);
         Host.pump();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(17L, Host.sent.get(Host.sent.size() - 1).getLongExtra("module_id", 0)); // the card module
         ListView rows = list.findViewById(R.id.listView);
         assertEquals(2, rows.getAdapter().getCount());
 
-        String[] stored = {"Zweryfikowano", "Odrzucono"};
-        String[] shown = {list.getString(R.string.status_card_active), "Odrzucono"};
+        String[] stored = {"Po terminie", "Odrzucono"};
+        String[] shown = {list.getString(R.string.card_terminated), "Odrzucono"};
+        ActivityVerificationStatus[] statuses = new ActivityVerificationStatus[2];
         for (int position = 0; position < 2; position++) {
             View row = rows.getAdapter().getView(position, null, rows);
             assertEquals(stored[position], Host.text(row, R.id.list_item_offer_TV_sub));
             rows.performItemClick(row, position, 0);
-            ActivityVerificationStatus status = next(list, ActivityVerificationStatus.class);
+            statuses[position] = next(list, ActivityVerificationStatus.class);
             Host.pump();
-            assertEquals(shown[position], Host.text(status, R.id.verification_status_card_active));
-            assertEquals(position == 1, status.findViewById(R.id.verification_message_layout).getVisibility() == View.VISIBLE);
+            assertEquals(shown[position], Host.text(statuses[position], R.id.verification_status_card_active));
+            assertEquals(position == 1, statuses[position].findViewById(R.id.verification_message_layout).getVisibility() == View.VISIBLE);
+        }
+
+        statuses[0].findViewById(R.id.verification_status_send_again).performClick();
+        ActivityVerificationDetails form = next(statuses[0], ActivityVerificationDetails.class);
+        fillRenewal(form);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        list = next(form, ActivityVerificationList.class);
+        Host.pump();
+        rows = list.findViewById(R.id.listView);
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("Wniosek o przedłużenie", Host.text(row, R.id.list_item_offer_TV_sub));
+        rows.performItemClick(row, 0, 0);
+        ActivityVerificationStatus status = next(list, ActivityVerificationStatus.class);
+        assertEquals("Złożono wniosek o przedłużenie Karty Mieszkańca", Host.text(status, R.id.verification_status_card_active));
+
+        StubServer.stop();
+        try {
+            Robolectric.buildActivity(ActivityVerificationList.class, list.getIntent()).setup();
+            Host.pump();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            StubServer.start();
         }
     }
 
@@ -290,14 +315,7 @@ public class UserTest {
         assertEquals(status.getString(R.string.card_terminated), Host.text(status, R.id.verification_status_card_active));
         status.findViewById(R.id.verification_status_send_again).performClick();
         ActivityVerificationDetails form = next(status, ActivityVerificationDetails.class);
-        for (int box : new int[]{R.id.activity_details_verification_terms_accept_checkbox,
-                R.id.activity_details_verification_policy_accept_checkbox, R.id.activity_details_verification_data_accept_checkbox}) {
-            ((CheckBox) form.findViewById(box)).setChecked(true);
-        }
-        type(form, R.id.activity_details_verification_pesel, "85050554321");
-        pickPhoto(form);
-        form.findViewById(R.id.activity_details_verification_send_button).performClick();
-        Host.pump();
+        fillRenewal(form);
 
         assertTrue(Host.sent.stream().anyMatch(i -> (ACTION + "send_renew_card_form_action").equals(i.getAction())));
         assertEquals("Wniosek o przedłużenie", serverUser().getAsJsonArray("verifications").get(0).getAsJsonObject().get("status").getAsString());
@@ -387,6 +405,18 @@ public class UserTest {
     private static void sendCard(ActivityVerificationDetails form, int refusal) {
         form.findViewById(R.id.activity_details_verification_send_button).performClick();
         assertEquals(form.getString(refusal), Host.message(form));
+    }
+
+    /** Ticks the rules, types a PESEL, picks a photo and sends the form. */
+    private static void fillRenewal(ActivityVerificationDetails form) {
+        for (int box : new int[]{R.id.activity_details_verification_terms_accept_checkbox,
+                R.id.activity_details_verification_policy_accept_checkbox, R.id.activity_details_verification_data_accept_checkbox}) {
+            ((CheckBox) form.findViewById(box)).setChecked(true);
+        }
+        type(form, R.id.activity_details_verification_pesel, "85050554321");
+        pickPhoto(form);
+        form.findViewById(R.id.activity_details_verification_send_button).performClick();
+        Host.pump();
     }
 
     private static void resetPassword(ActivitySignIn screen, String email) {

@@ -263,6 +263,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
             } else {
                 if (verificationList != null && verificationList.size() > 1) {
                     Intent intent = new Intent(this, ActivityVerificationList.class);
+                    intent.putExtra("module_id", getModuleId());
                     startActivity(intent);
                     finish();
                 }

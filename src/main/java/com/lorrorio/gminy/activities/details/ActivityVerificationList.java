@@ -32,8 +32,15 @@ public class ActivityVerificationList extends ActivityBase {
         @Override
         protected void onModuleOrCategoryContentsDownloaded(long moduleId) {
             super.onModuleOrCategoryContentsDownloaded(moduleId);
+            hideProgressWheel();
 
             downloadDataSuccess();
+        }
+
+        @Override
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
+            hideProgressWheel();
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
     };
 
