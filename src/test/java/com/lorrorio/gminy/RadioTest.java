@@ -147,7 +147,7 @@ public class RadioTest {
     }
 
     @Test
-    public void playOnAnotherStationSwitchesTheStream() throws InterruptedException {
+    public void playOnAnotherStationSwitchesTheStreamAndTheGridFollowsIt() throws InterruptedException {
         ActivityMainMenuModulesGrid grid = grid();
         play(grid);
         ActivityRadioDetails details = open(open(grid, ActivityRadioList.class), ActivityRadioDetails.class);
@@ -160,6 +160,23 @@ public class RadioTest {
         assertEquals(78, last("get_song_info_action").getIntExtra("radio_station_id", 0));
         assertEquals("Orkiestra Dęta\nMarsz nad jeziorem",
                 ((TextView) details.findViewById(R.id.radio_TV_song)).getText().toString());
+
+        ActivityController<?> gridScreen = shown.get(0);
+        top.pause().stop();
+        back(gridScreen);
+        assertPlayIcons(grid, true);
+        assertEquals("Radio Pełczyce - Orkiestra Dęta: Marsz nad jeziorem", song(grid));
+    }
+
+    @Test
+    public void onePlayResumesAPausedStationAfterTheAppWasLeft() throws InterruptedException {
+        ActivityMainMenuModulesGrid grid = grid();
+        play(grid);
+        grid.findViewById(R.id.radio_IMG_pause).performClick();
+        top.pause().stop();
+        back(top);
+        play(grid);
+        assertPlayIcons(grid, true);
     }
 
     @Test
@@ -229,6 +246,13 @@ public class RadioTest {
         return controller.get();
     }
 
+    /** Brings a stopped screen to the front again, as the back key or the launcher does. */
+    private static void back(ActivityController<?> screen) {
+        screen.restart().resume();
+        top = screen;
+        Host.pump();
+    }
+
     /** Clicks play and follows the service until ExoPlayer plays the prepared stream. */
     private void play(android.app.Activity screen) throws InterruptedException {
         screen.findViewById(R.id.radio_IMG_play).performClick();
@@ -291,12 +315,14 @@ public class RadioTest {
         }
     }
 
-    /** The audio device: a track plays its frames as the looper clock runs, not all at once as Robolectric's does. */
+    /** The audio device: a track plays its frames as the looper clock runs, not all at once as Robolectric's does, and keeps its place while paused. */
     @Implements(AudioTrack.class)
     public static class RealTimeAudioTrack extends ShadowAudioTrack {
         @RealObject
         private AudioTrack track;
         private long playedFrom = -1;
+        /** Milliseconds played before the last pause. */
+        private long playedBefore;
 
         @Implementation
         @Override
@@ -306,9 +332,15 @@ public class RadioTest {
         }
 
         @Implementation
+        protected void native_pause() {
+            if (playedFrom >= 0) playedBefore += SystemClock.uptimeMillis() - playedFrom;
+            playedFrom = -1;
+        }
+
+        @Implementation
         @Override
         protected int getPlaybackHeadPosition() {
-            long played = playedFrom < 0 ? 0 : (SystemClock.uptimeMillis() - playedFrom) * track.getSampleRate() / 1000;
+            long played = (playedBefore + (playedFrom < 0 ? 0 : SystemClock.uptimeMillis() - playedFrom)) * track.getSampleRate() / 1000;
             return (int) Math.min(super.getPlaybackHeadPosition(), played);
         }
     }

@@ -84,11 +84,16 @@ public class ActivityBaseRadio extends ActivityBase {
                 mBound = true;
 
                 // On bind, reconcile the service with the flag read in onStart. The station is
-                // prepared only if the service is idle, so a stream that is already running is not
-                // restarted.
+                // prepared, or its paused stream resumed, only if the service is idle, so a stream
+                // that is already running is not restarted.
                 if (mRadioShouldBePlaying) {    // radio was playing when the app was left
                     if (!mService.isPlaying()) {
-                        mService.setUrlPreparePlayer(mStationUrl);   // play station as this activity is started
+                        if (mStationUrl != null && mStationUrl.equals(mService.getUrlPlayed())) {
+                            mService.playPlayback();    // resume the paused stream of this station
+                            mRadioIsPlaying = true;
+                        } else {
+                            mService.setUrlPreparePlayer(mStationUrl);   // play station as this activity is started
+                        }
                         mPrefs.edit()
                                 .putString("last_played_radio_url", mStationUrl)
                                 .putInt("last_played_radio_id", mRadioStationId)
@@ -333,6 +338,7 @@ public class ActivityBaseRadio extends ActivityBase {
         mRadioStationId = radioID;
         if (mRadioIsPlaying && mPrefs.getString("last_played_radio_url", "").equals(mStationUrl)) {
             setImagesToPlay();
+            downloadPlayedSongInfo();
         } else {
             setImagesToPause();
         }
