@@ -264,7 +264,6 @@ public final class StubServer {
         return pdf.toString().getBytes(ISO_8859_1);
     }
 
-    /** A WAV of a quiet 440 Hz tone (8 kHz, 8-bit mono). */
     /** A live station: a WAV that never ends, half a minute at once, then a second each second until the player hangs up. */
     private static void stream(HttpExchange exchange) throws IOException, InterruptedException {
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
@@ -283,6 +282,7 @@ public final class StubServer {
         }
     }
 
+    /** A WAV of a quiet 440 Hz tone (8 kHz, 8-bit mono). */
     static byte[] wav(int seconds) {
         int rate = 8000, samples = rate * seconds;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);

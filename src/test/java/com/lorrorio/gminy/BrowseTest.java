@@ -254,6 +254,8 @@ public class BrowseTest {
         ViewPager gallery = details.findViewById(R.id.viewpager1);
         assertEquals(3, gallery.getAdapter().getCount());
         assertShows(details, "1/3|Plaża|2/3|Przystań|");
+        ShadowLooper.idleMainLooper();
+        assertTrue(gallery.getHeight() > 0);
         gallery.setCurrentItem(2);
         ShadowLooper.idleMainLooper();
         assertShows(details, "3/3|Zachód słońca|");

@@ -31,10 +31,9 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 /**
- * The app's host under Robolectric: starts the stand-in server, runs AsyncTasks inline and hands
- * starts the providers of the manifest that the app uses, and hands
- * the work that the app enqueues for ConnectionService to the service, as the system's job
- * scheduler does on a device.
+ * The app's host under Robolectric: starts the stand-in server and the providers of the manifest
+ * that the app uses, runs AsyncTasks inline, and hands the work that the app enqueues for
+ * ConnectionService to the service, as the system's job scheduler does on a device.
  */
 public final class Host {
 

@@ -204,7 +204,8 @@ public class ActivityBase extends AppCompatActivity {
      */
     protected void showMessageWithAction(String message, String action, View.OnClickListener listener) {
         mSnackbar = Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_INDEFINITE)
-                .setAction(action, listener);
+                .setAction(action, listener)
+                .setActionTextColor(getResources().getColor(R.color.colorSnackbarAction));
         mSnackbar.show();
     }
 

@@ -122,7 +122,7 @@ public class ActivityOfferCtaForm extends ActivityBase {
 
 		}else{
 			coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorLightGrayBackground));
-			tvTitle.setTextColor(getResources().getColor(R.color.colorText));
+			tvTitle.setTextColor(getResources().getColor(R.color.colorWhite));
 			mCBPersonalDataProcessingAcceptance.setTextColor(getResources().getColor(R.color.colorPrimary));
 			mCBRulesAcceptance.setTextColor(getResources().getColor(R.color.colorPrimary));
 			tvTerms.setTextColor(getResources().getColor(R.color.colorPrimary));
