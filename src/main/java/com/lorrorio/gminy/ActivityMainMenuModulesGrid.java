@@ -52,6 +52,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
     private ArrayList<Verification> verificationList;
     SharedPreferences preferences;
     boolean mJustStarted;
+    private Thread mRefreshThread;
     /**
      * Registered in onResume and unregistered in onPause, so download results reach this screen
      * only while it is in the foreground.
@@ -149,7 +150,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         // From API 33 a receiver for non-system broadcasts must be registered with an explicit
         // export flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            registerReceiver(mReceiver, mReceiver.getDownloadModulesIntentFilter(), Context.RECEIVER_EXPORTED);
+            registerReceiver(mReceiver, mReceiver.getDownloadModulesIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(mReceiver, mReceiver.getDownloadModulesIntentFilter());
         
@@ -165,7 +166,8 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         isUserVerified = verificateStatus != null;
         mModules = mDb.getAllModules(isUserVerified);
         String token = preferences.getString("access_token", null);
-        // isLoggenIn is not recomputed here; the preference listener keeps it current.
+        // Recomputed here as well: the preference listener is held only weakly and may be gone.
+        isLoggenIn = token != null;
         mAdapter.setDataSource(mModules, isLoggenIn, isUserVerified);
         mAdapter.notifyDataSetChanged();
         if (!mJustStarted)
@@ -186,6 +188,8 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
     protected void onPause() {
         super.onPause();
         unregisterReceiver(mReceiver);
+        // onResume starts the refresh again.
+        if (mRefreshThread != null) mRefreshThread.interrupt();
     }
 
     /**
@@ -286,6 +290,8 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
     }
 
     private void initRecyclerScroll() {
+        // Runs on every setupContrast, so the listener of the previous run goes first.
+        mRecyclerView.clearOnScrollListeners();
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -397,7 +403,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
 
     private void refreshData() {
         Log.i("refreshData", "start...");
-        Thread refreshThread = new Thread() {
+        mRefreshThread = new Thread() {
             @Override
             public void run() {
                 while (!isInterrupted()) {
@@ -413,12 +419,13 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
                             }
                         });
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // Sleep cleared the flag; setting it again ends the loop.
+                        interrupt();
                     }
                 }
             }
         };
-        refreshThread.start();
+        mRefreshThread.start();
 
     }
 }

@@ -42,6 +42,7 @@ public class ActivitySplash extends ActivityBase {
      * Exit gate used by tryExit. The first call sets it and the second call navigates.
      */
     private boolean mCanExit;
+    private Timer mTimer;
 
     protected ConnectionBroadcastReceiver mReceiver = new ConnectionBroadcastReceiver() {
 
@@ -107,7 +108,7 @@ public class ActivitySplash extends ActivityBase {
         // The three-argument registerReceiver with an export flag exists only from API 33. Older
         // versions use the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, mReceiver.getDownloadModulesIntentFilter(), Context.RECEIVER_EXPORTED);
+            registerReceiver(mReceiver, mReceiver.getDownloadModulesIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else {
             registerReceiver(mReceiver, mReceiver.getDownloadModulesIntentFilter());
 
@@ -126,8 +127,9 @@ public class ActivitySplash extends ActivityBase {
         super.onPause();
 
         // Registered in onResume and unregistered here, so a download result broadcast while the
-        // screen is paused is not received.
+        // screen is paused is not received. The exit timer goes too; onResume starts a new one.
         unregisterReceiver(mReceiver);
+        if (mTimer != null) mTimer.cancel();
     }
 
     private void setupHighContrast(){
@@ -166,8 +168,8 @@ public class ActivitySplash extends ActivityBase {
             }
         };
 
-        Timer timer = new Timer();
-        timer.schedule( task, MIN_SHOW_SCREEN_MILLIS);
+        mTimer = new Timer();
+        mTimer.schedule( task, MIN_SHOW_SCREEN_MILLIS);
     }
 
 

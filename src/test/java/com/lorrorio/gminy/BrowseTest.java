@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -206,6 +209,33 @@ public class BrowseTest {
     }
 
     @Test
+    public void detailsWithoutPicturesKeepASolidToolbarAndEachDetailsScreenFollowsAContrastSwitch() throws InterruptedException {
+        Activity[] screens = {open(fromGrid("Aktualności"), "Jarmark bożonarodzeniowy"), open(fromGrid("Wydarzenia"), "Bieg Barlinecki"),
+                open(fromGrid("Miejsca"), "Ratusz"), open(fromGrid("Firmy"), "Serwis Rowerowy Koło"), open(fromGrid("Urzędnicy"), "Zieliński"),
+                next(open(fromGrid("Urząd"), "Sprawy urzędowe")), open(fromGrid("Zgłoszenia"), "Dziura w jezdni")};
+        for (int i = 0; i < 4; i++) assertEquals(screens[i].getColor(R.color.colorPrimary), background(screens[i].findViewById(R.id.toolbar)));
+        SharedPreferences prefs = screens[0].getSharedPreferences(screens[0].getPackageName(), Context.MODE_PRIVATE);
+        for (int i = 0; i < screens.length; i++) {
+            // Shown in high contrast, then back from a settings screen that switched it off.
+            prefs.edit().putBoolean("high_contrast_status", true).apply();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screens[i].getClass(), screens[i].getIntent()).setup();
+            Host.pump();
+            Activity screen = controller.get();
+            assertEquals(screen.getColor(R.color.colorContrast), background(screen.findViewById(R.id.activity_details_social_bar)));
+            prefs.edit().putBoolean("high_contrast_status", false).apply();
+            controller.pause().resume();
+            Host.pump();
+            assertEquals(screen.getColor(R.color.colorPrimary), background(screen.findViewById(R.id.activity_details_social_bar)));
+            assertEquals(screen.getColor(R.color.colorWhite), ((TextView) screen.findViewById(R.id.social_TV_comments_count)).getCurrentTextColor());
+            if (i < 4) assertEquals(screen.getColor(R.color.colorPrimary), background(screen.findViewById(R.id.toolbar)));
+        }
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
     public void aTextListWithOneTextOpensItDirectly() throws InterruptedException {
         Activity texts = open(fromGrid("Urząd"), "Sprawy urzędowe");
         assertTrue(texts instanceof ActivityTextsList);
@@ -320,6 +350,8 @@ public class BrowseTest {
         assertTrue(details instanceof ActivityRssNewsDetails);
         assertShows(details, "Pogoń Barlinek awansuje|", "Sport Region|", "Drużyna awansowała do IV ligi.");
         assertIntent(click(details, details.findViewById(R.id.activity_details_rss_news_TV_www)), Intent.ACTION_VIEW, "https://sport.example.pl/pogon", null);
+        Activity unknown = Robolectric.buildActivity(ActivityRssNewsDetails.class, new Intent().putExtra("news_id", 999L)).setup().get();
+        assertTrue(unknown.findViewById(R.id.activity_details_rss_news_TV_www).performClick());
     }
 
     @Test

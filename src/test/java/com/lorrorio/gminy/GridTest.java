@@ -266,6 +266,26 @@ public class GridTest {
         assertContrast(grid.get(), false);
     }
 
+    @Test
+    public void aPausedGridKeepsNoRefreshThreadsOfItsResumes() throws InterruptedException {
+        int before = refreshThreads();
+        ActivityController<ActivityMainMenuModulesGrid> grid = startGrid();
+        grid.pause();
+        returnTo(grid);
+        grid.pause();
+        for (int i = 0; i < 100 && refreshThreads() > before; i++) Thread.sleep(10);
+        assertEquals(before, refreshThreads());
+    }
+
+    /** Live threads of the grid's ten-minute module refresh. */
+    private static int refreshThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith(ActivityMainMenuModulesGrid.class.getName() + "$")) count++;
+        }
+        return count;
+    }
+
     private static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }

@@ -180,6 +180,22 @@ public class RadioTest {
     }
 
     @Test
+    public void aStationPausedAfterAnotherScreenWasOpenedStaysPausedWhenTheAppComesBack() throws InterruptedException {
+        ActivityMainMenuModulesGrid grid = grid();
+        play(grid);
+        ActivityController<?> gridScreen = top;
+        open(grid, ActivityRadioList.class);
+        top.pause().stop();
+        back(gridScreen);
+        grid.findViewById(R.id.radio_IMG_pause).performClick();
+        top.pause().stop();
+        back(top);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(radio.get().isPlaying());
+        assertPlayIcons(grid, false);
+    }
+
+    @Test
     public void songInfoIsAskedAgainAfterTheSongEnds() throws InterruptedException {
         ActivityMainMenuModulesGrid grid = grid();
         play(grid);

@@ -25,8 +25,7 @@ import com.lorrorio.gminy.data.models.Council;
 import java.util.ArrayList;
 
 /**
- * Council picker. Unselecting a council unsubscribes its FCM topic at once. Subscribing and
- * storing the selection happen only on Save.
+ * Council picker. Unsubscribing, subscribing and storing the selection happen only on Save.
  */
 public class CouncilsActivity extends AppCompatActivity {
     private ConstraintLayout constraintLayout;
@@ -99,18 +98,10 @@ public class CouncilsActivity extends AppCompatActivity {
                 if (iconChecked.getVisibility() == View.VISIBLE) {
                     iconChecked.setVisibility(View.INVISIBLE);
 
-                    // The topic is dropped immediately. Closing without Save leaves it
-                    // unsubscribed, while the stored selection still lists the council.
+                    // Its topic is dropped on Save, so closing without Save keeps it.
                     Council councilToUnselect = councils.get(i);
                     if (selectedCouncils.contains(councilToUnselect)) {
                         selectedCouncils.remove(councilToUnselect);
-
-                        try {
-                            FirebaseMessaging.getInstance().unsubscribeFromTopic(councilToUnselect.fcmAndroid);
-                        }catch (Exception e){
-                            Log.e ("FCM: ", e.getMessage());
-                        }
-
                     }
                     if (selectedCouncilsPositions.contains(i)) {
                         // The Integer cast selects remove(Object). For i = 3 it removes the value
@@ -138,6 +129,16 @@ public class CouncilsActivity extends AppCompatActivity {
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Unsubscribes the stored councils that are no longer selected.
+                for (Council councilToUnselect : db.getAllSelectedCouncils()) {
+                    if (!selectedCouncils.contains(councilToUnselect)) {
+                        try {
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(councilToUnselect.fcmAndroid);
+                        }catch (Exception e){
+                            Log.e ("FCM: ", e.getMessage());
+                        }
+                    }
+                }
                 // Subscribes every selected council, including ones already subscribed.
                 for (Council c : selectedCouncils){
                     try {

@@ -200,8 +200,8 @@ public class ActivityBaseRadio extends ActivityBase {
     @Override
     protected void onStart() {
         super.onStart();
-        // Set true in onPause while playing and cleared in onDestroy when idle. Reading it here
-        // lets a new activity resume the stream.
+        // Set in onPause from the playing state and cleared in onDestroy when idle. Reading it
+        // here lets a new activity resume the stream.
         mRadioShouldBePlaying = mPrefs.getBoolean("radio_played_on_exit", false);
 
         // Kept so ConnectivityBroadcastReceiver can tell that the device came back online.
@@ -232,9 +232,9 @@ public class ActivityBaseRadio extends ActivityBase {
         unregisterReceiver(mBufferingBroadcastReceiver);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mConnectivityBroadcastReceiver);
-        if (mService != null && mRadioIsPlaying) { // radio service is bound and is playing radio
-            // set flag to play when app is runned again
-            mPrefs.edit().putBoolean("radio_played_on_exit", true).apply();
+        if (mService != null) { // radio service is bound
+            // set flag to play when app is runned again, or clear it when the user stopped it
+            mPrefs.edit().putBoolean("radio_played_on_exit", mRadioIsPlaying).apply();
 
         }
         super.onPause();

@@ -244,6 +244,11 @@ public class ActivityBudgetProjectDetails extends ActivitySocialDetails {
             ivFavourite.setColorFilter(getResources().getColor(R.color.colorContrastYellow));
             tvComment.setTextColor(getResources().getColor(R.color.colorContrastYellow));
             tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_hc, 0, 0, 0);
+        } else {
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
         }
         setContrastBackButtonToolbar();
     }

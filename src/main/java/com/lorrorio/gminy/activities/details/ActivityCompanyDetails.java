@@ -286,12 +286,12 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
             tvWwwContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_www_hc, 0, 0, 0);
 
 
-            // The toolbar becomes the action bar with a fully transparent background, in both
-            // branches.
+            // The toolbar becomes the action bar, in both branches, with a fully transparent
+            // background over the logo and its solid colour without one.
             Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
-                toolbar.getBackground().setAlpha(0);
+                toolbar.getBackground().setAlpha(mCompany.logo != null && mCompany.logo.length() > 0 ? 0 : 255);
             }
         } else {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorLightGrayBackground));
@@ -309,10 +309,17 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
             tvLocalizationContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_location, 0, 0, 0);
             tvWwwContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_www, 0, 0, 0);
 
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivPhone.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivEmail.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
+
             Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
-                toolbar.getBackground().setAlpha(0);
+                toolbar.getBackground().setAlpha(mCompany.logo != null && mCompany.logo.length() > 0 ? 0 : 255);
             }
         }
         setContrastBackButtonToolbar();

@@ -245,9 +245,9 @@ public class ActivityEventDetails extends ActivitySocialDetails {
             Toolbar myToolbar = findViewById(R.id.toolbar);
             if (myToolbar != null) {
                 setSupportActionBar(myToolbar);
-                // Alpha 0 makes the toolbar background fully transparent while keeping it as the
-                // action bar.
-                myToolbar.getBackground().setAlpha(0);
+                // Alpha 0 makes the toolbar background fully transparent over the header images
+                // while keeping it as the action bar; without images it keeps its solid colour.
+                myToolbar.getBackground().setAlpha(viewPager != null ? 0 : 255);
             }
         } else {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorLightGrayBackground));
@@ -266,10 +266,19 @@ public class ActivityEventDetails extends ActivitySocialDetails {
             tvLocation.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_location, 0, 0, 0);
             tvEventDate.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_calendar, 0, 0, 0);
             tvOrganizerName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_user, 0, 0, 0);
+            tvEmailContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_message, 0, 0, 0);
+            tvPhoneContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_phone, 0, 0, 0);
+
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivPhone.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivEmail.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
             Toolbar myToolbar = findViewById(R.id.toolbar);
             if (myToolbar != null) {
                 setSupportActionBar(myToolbar);
-                myToolbar.getBackground().setAlpha(0);
+                myToolbar.getBackground().setAlpha(viewPager != null ? 0 : 255);
             }
         }
         setContrastBackButtonToolbar();

@@ -208,9 +208,9 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
             Toolbar myToolbar = findViewById(R.id.toolbar);
             if (myToolbar != null) {
                 setSupportActionBar(myToolbar);
-                // Alpha 0 makes the toolbar background fully transparent while keeping it as the
-                // action bar.
-                myToolbar.getBackground().setAlpha(0);
+                // Alpha 0 makes the toolbar background fully transparent over the header images
+                // while keeping it as the action bar; without images it keeps its solid colour.
+                myToolbar.getBackground().setAlpha(mNews.imgs != null && mNews.imgs.length > 0 ? 0 : 255);
             }
 
         } else {
@@ -225,12 +225,20 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
             tvEditorial.setTextColor(getResources().getColor(R.color.colorPrimary));
             tvEmailContact.setTextColor(getResources().getColor(R.color.colorText));
             tvPhoneContact.setTextColor(getResources().getColor(R.color.colorText));
+            tvEmailContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_message, 0, 0, 0);
+            tvPhoneContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_phone, 0, 0, 0);
 
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivPhone.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivEmail.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
 
             Toolbar myToolbar = findViewById(R.id.toolbar);
             if (myToolbar != null) {
                 setSupportActionBar(myToolbar);
-                myToolbar.getBackground().setAlpha(0);
+                myToolbar.getBackground().setAlpha(mNews.imgs != null && mNews.imgs.length > 0 ? 0 : 255);
             }
         }
         setContrastBackButtonToolbar();

@@ -122,6 +122,8 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
             ivPhone.setColorFilter(getResources().getColor(R.color.colorWhite));
             ivEmail.setColorFilter(getResources().getColor(R.color.colorWhite));
             ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
 
             tvPhone.setTextColor(getResources().getColor(R.color.colorText));
             tvEmail.setTextColor(getResources().getColor(R.color.colorText));

@@ -97,7 +97,8 @@ public class ActivityPlaceDetails extends ActivitySocialMediaDetails {
             Toolbar toolbar = findViewById(R.id.toolbar);
             if(toolbar!=null) {
                 setSupportActionBar(toolbar);
-                toolbar.getBackground().setAlpha(0);
+                // Transparent over the gallery; without images the solid colour stays.
+                toolbar.getBackground().setAlpha(mPlace.imgs != null && mPlace.imgs.length > 0 ? 0 : 255);
             }
         } else {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorLightGrayBackground));
@@ -114,10 +115,18 @@ public class ActivityPlaceDetails extends ActivitySocialMediaDetails {
             tvLocalizationContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_location, 0, 0, 0);
             tvWwwContact.setCompoundDrawablesWithIntrinsicBounds(R.drawable.vertical_www, 0, 0, 0);
 
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivPhone.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivEmail.setColorFilter(getResources().getColor(R.color.colorWhite));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
+
             Toolbar toolbar = findViewById(R.id.toolbar);
             if(toolbar!=null) {
                 setSupportActionBar(toolbar);
-                toolbar.getBackground().setAlpha(0);
+                // Transparent over the gallery; without images the solid colour stays.
+                toolbar.getBackground().setAlpha(mPlace.imgs != null && mPlace.imgs.length > 0 ? 0 : 255);
             }
         }
         setContrastBackButtonToolbar();

@@ -183,6 +183,10 @@ public class ActivityRadioDetails extends ActivitySocialDetails {
             tvName.setTextColor(getResources().getColor(R.color.colorText));
             tvAbstr.setTextColor(getResources().getColor(R.color.colorText));
             tvDescr.setTextColor(getResources().getColor(R.color.colorText));
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
         }
         setContrastBackButtonToolbar();
     }

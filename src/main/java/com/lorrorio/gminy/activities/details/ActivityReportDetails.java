@@ -243,6 +243,10 @@ public class ActivityReportDetails extends ActivitySocialDetails {
             tvAuthor.setTextColor(getResources().getColor(R.color.colorText));
             tvCreatedAt.setTextColor(getResources().getColor(R.color.colorText));
             tvAdminComment.setTextColor(getResources().getColor(R.color.colorText));
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
             final Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);

@@ -99,11 +99,11 @@ public class ActivityRssNewsDetails extends ActivityBase {
     }
 
     /**
-     * Public with a single View parameter, the signature a layout onClick attribute needs; a null
-     * or empty url does nothing.
+     * Public with a single View parameter, the signature a layout onClick attribute needs; an
+     * unknown news item or a null or empty url does nothing.
      */
     public void onMoreClicked(View view) {
-        if (mNews.url != null && mNews.url.length() > 0) {
+        if (mNews != null && mNews.url != null && mNews.url.length() > 0) {
 
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -89,6 +89,10 @@ public class ActivityTextDetails extends ActivitySocialDetails {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorLightGrayBackground));
             tvTitle.setTextColor(getResources().getColor(R.color.colorText));
             tvText.setTextColor(getResources().getColor(R.color.colorText));
+            layoutBar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            ivFavourite.setColorFilter(getResources().getColor(R.color.colorWhite));
+            tvComment.setTextColor(getResources().getColor(R.color.colorWhite));
+            tvComment.setCompoundDrawablesWithIntrinsicBounds(R.drawable.mes_white, 0, 0, 0);
         }
         setContrastBackButtonToolbar();
     }

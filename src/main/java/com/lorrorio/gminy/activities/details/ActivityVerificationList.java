@@ -72,9 +72,15 @@ public class ActivityVerificationList extends ActivityBase {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Pairs with the registrations in onResume.
+        unregisterReceiver(mReceiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mReceiver);
         // Closed after the adapter's activity is destroyed so the last cursor is not leaked.
         if (mCursor != null && !mCursor.isClosed()) {
             mCursor.close();

@@ -130,7 +130,12 @@ public class ActivityVerificationStatus extends ActivityBase {
                 verification = verificationList.get(0);
 
 
-            // Known statuses map to resource texts; any other status is shown as received.
+            // Known statuses map to resource texts; any other status is shown as received. Each
+            // run starts from the layout's visibilities, so a changed status shows its own views.
+            dateCardNumberLayout.setVisibility(View.VISIBLE);
+            additionalInfo.setVisibility(View.GONE);
+            adminMessageLayout.setVisibility(View.GONE);
+            sendAgainButton.setVisibility(View.GONE);
             if (verification.status.equals(newStatus)) {
                 verificationStatus = getResources().getString(R.string.status_is_werificated_on_card);
                 dateCardNumberLayout.setVisibility(View.GONE);

@@ -189,7 +189,7 @@ public class ActivityCategoriesList extends ActivityBase {
         intent.setClass(getApplicationContext(), ConnectionService.class);
         intent.setAction("com.lorrorio.gminy.view_category");
         intent.putExtra(EXTRA_MODULE_ID, mModuleId);
-        intent.putExtra("category_id", mParentCategoryId);
+        intent.putExtra("category_id", categoryId);
         // The view_category action is only enqueued. Opening the category does not wait for the
         // service.
         ConnectionService.enqueueWork(getApplicationContext(), intent);

@@ -121,10 +121,10 @@ public class ActivityRssNewsList extends ActivityBase {
         setHighContrast();
 
 
-        // From API 33 the export flag is passed explicitly. RECEIVER_EXPORTED also accepts
-        // broadcasts from outside the app.
+        // From API 33 the export flag is passed explicitly. RECEIVER_NOT_EXPORTED keeps
+        // broadcasts from other apps out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, mReceiver.getNewsroomDownloadIntentFilter(), Context.RECEIVER_EXPORTED);
+            registerReceiver(mReceiver, mReceiver.getNewsroomDownloadIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, mReceiver.getNewsroomDownloadIntentFilter());
         }

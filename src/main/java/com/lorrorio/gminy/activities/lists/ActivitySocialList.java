@@ -86,10 +86,10 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         // Runs after the adapter is set and after the subclass onCreate has found its views.
         setHightContrast();
 
-        // From API 33 the export flag is passed explicitly. RECEIVER_EXPORTED also accepts
-        // broadcasts from outside the app.
+        // From API 33 the export flag is passed explicitly. RECEIVER_NOT_EXPORTED keeps
+        // broadcasts from other apps out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_EXPORTED);
+            registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter());
         }

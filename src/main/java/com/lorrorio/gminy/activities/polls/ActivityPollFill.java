@@ -160,7 +160,8 @@ public class ActivityPollFill extends ActivityBase {
     }
 
     private void sendResults() {
-        String jsonAnswers = mAdapter.buildAnswers();
+        // Without a stored poll there is no adapter and nothing answered.
+        String jsonAnswers = mAdapter != null ? mAdapter.buildAnswers() : null;
         // An empty string from buildAnswers means not all questions are answered. This check runs
         // before the terms check, so its message takes priority.
         if (TextUtils.isEmpty(jsonAnswers)) {

@@ -256,18 +256,20 @@ public class ActivityCreateReport extends LocationAwareActivity implements Image
         Address address =  addresses.get(0);
 
         // The address is built as street, house number, a backslash, then locality. For example,
-        // street "Main", number "5" and town "Town" give "Main 5 \ Town".
+        // street "Main", number "5" and town "Town" give "Main 5 \ Town". A missing part is left
+        // out; with all three missing the address lines are used instead.
         StringBuilder builder = new StringBuilder();
-        builder.append(address.getThoroughfare());
+        builder.append(address.getThoroughfare() != null ? address.getThoroughfare() : "");
         builder.append(" ");
-        builder.append(address.getSubThoroughfare());
+        builder.append(address.getSubThoroughfare() != null ? address.getSubThoroughfare() : "");
 
         builder.append(" \\ ");
 
-        builder.append(address.getLocality());
+        builder.append(address.getLocality() != null ? address.getLocality() : "");
 
         // add all other data
         if (builder.length() < 5) { // hack for full address
+            builder.setLength(0);
             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                 builder.append(address.getAddressLine(i));
             }

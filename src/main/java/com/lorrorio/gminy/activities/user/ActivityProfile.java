@@ -187,9 +187,9 @@ public class ActivityProfile extends ActivityUserData
         @Override
         protected boolean onOperationFailed(String action, long requestId, String errorType, String errorMessage)
         {
-            // Only update and delete failures reach the UI here. Every failure is still passed to
-            // super, and its result is returned.
-            if (action.equals("com.lorrorio.gminy.update_profile_result") || action.equals("com.lorrorio.gminy.delete_profile_result"))
+            // Only download, update and delete failures reach the UI here. Every failure is still
+            // passed to super, and its result is returned.
+            if (action.equals("com.lorrorio.gminy.get_profile_result") || action.equals("com.lorrorio.gminy.update_profile_result") || action.equals("com.lorrorio.gminy.delete_profile_result"))
                 connectionError(errorMessage, action);
             return super.onOperationFailed(action, requestId, errorType, errorMessage);
         }
@@ -294,13 +294,14 @@ public class ActivityProfile extends ActivityUserData
     private void connectionError(String errorMessage, String action)
     {
         hideProgressWheel();
-        // A non-empty server message wins. Otherwise the action picks a generic message, and any
-        // other action shows nothing.
+        // A non-empty server message wins. Otherwise the action picks a generic message.
         if (errorMessage != null && errorMessage.length() > 0)
             showMessage(errorMessage);
         else if ("com.lorrorio.gminy.update_profile_result".equals(action))
             showMessage(R.string.error_sending_data);
         else if ("com.lorrorio.gminy.delete_profile_result".equals(action))
             showMessage(R.string.error_delete_data);
+        else if ("com.lorrorio.gminy.get_profile_result".equals(action))
+            showMessage(R.string.error_loading_data);
     }
 }

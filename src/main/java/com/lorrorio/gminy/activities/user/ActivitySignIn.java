@@ -204,7 +204,7 @@ public class ActivitySignIn extends ActivityBase {
         FrameLayout container = new FrameLayout(this);
         int margin = getResources().getDimensionPixelSize(R.dimen.activity_padding);
         final EditText etMail = new EditText(this);
-        etMail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        etMail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         etMail.setHint(R.string.hint_email);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.setMargins(margin, margin, margin, margin);
