@@ -192,6 +192,11 @@ public class FormsTest {
         clickRow(polls, 1001);
         assertEquals(polls.getString(R.string.poll_filled_already), Host.message(polls));
         assertEquals(null, shadowOf(polls).getNextStartedActivity());
+
+        // A poll that is not stored has nothing to answer.
+        ActivityPollFill unknown = Robolectric.buildActivity(ActivityPollFill.class, new Intent().putExtra(ActivityPollFill.EXTRA_POLL_ID, 999L)).setup().get();
+        unknown.findViewById(R.id.activity_poll_fill_BTN_send).performClick();
+        assertEquals(fill.getString(R.string.poll_fill_answer_all_questions), Host.message(unknown));
     }
 
     @Test
@@ -269,6 +274,11 @@ public class FormsTest {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Address lineOnly = new Address(new Locale("pl", "PL"));
+        lineOnly.setAddressLine(0, "ul. Szosowa 12, 74-320 Barlinek");
+        DeviceGeocoder.addresses = List.of(lineOnly);
+        create.findViewById(R.id.activity_create_report_IB_address).performClick();
+        assertEquals(create.getString(R.string.location_found_question, "ul. Szosowa 12, 74-320 Barlinek"), dialogMessage());
         Address address = new Address(new Locale("pl", "PL"));
         address.setThoroughfare("ul. Szosowa");
         address.setSubThoroughfare("12");

@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -184,6 +185,16 @@ public class UserTest {
     public void profileShowsSavesAndDeletesTheAccount() throws InterruptedException {
         ActivityController<ActivityMainMenuModulesGrid> grid = grid();
         Host.signIn();
+        StubServer.stop();
+        try {
+            ActivityProfile offline = fromDrawer(grid, R.id.nav_profile, ActivityProfile.class);
+            Host.pump();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(offline.getString(R.string.error_loading_data), Host.message(offline));
+        } finally {
+            StubServer.start();
+        }
+        Host.signIn();
         JsonObject user = serverUser();
         grid.pause().resume();
         Host.pump();
@@ -295,6 +306,13 @@ public class UserTest {
         rows.performItemClick(row, 0, 0);
         ActivityVerificationStatus status = next(list, ActivityVerificationStatus.class);
         assertEquals("Złożono wniosek o przedłużenie Karty Mieszkańca", Host.text(status, R.id.verification_status_card_active));
+
+        // Left and resumed twice, the list listens for its download once.
+        Intent downloaded = new Intent("com.lorrorio.gminy.get_category_contents_result");
+        int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(downloaded).size();
+        ActivityController<ActivityVerificationList> again = Robolectric.buildActivity(ActivityVerificationList.class, list.getIntent()).setup();
+        again.pause().resume().pause().resume();
+        assertEquals(listening + 1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(downloaded).size());
 
         StubServer.stop();
         try {
@@ -422,6 +440,8 @@ public class UserTest {
     private static void resetPassword(ActivitySignIn screen, String email) {
         screen.findViewById(R.id.activity_login_TV_reset_password).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // A text field for an e-mail address, so the keyboard offers itself.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, findEditText(dialog.getWindow().getDecorView()).getInputType());
         findEditText(dialog.getWindow().getDecorView()).setText(email);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
