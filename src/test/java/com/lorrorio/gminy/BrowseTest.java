@@ -1,14 +1,19 @@
 package com.lorrorio.gminy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -283,6 +288,26 @@ public class BrowseTest {
         Activity files = next(card);
         assertTrue(files instanceof ActivityCompanyFilesList);
         assertIntent(tap(files, "Cennik"), Intent.ACTION_VIEW, url("files/cennik-klos.pdf"), "application/pdf");
+    }
+
+    @Test
+    public void aCompanyRowWithoutALogoDropsTheLogoItsViewShowedBefore() throws InterruptedException {
+        ListView list = fromGrid("Firmy").findViewById(R.id.listView);
+        int klos = 0, roza = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemIdAtPosition(i) == 801) klos = i;
+            if (list.getItemIdAtPosition(i) == 803) roza = i;
+        }
+        View row = list.getAdapter().getView(klos, null, list);
+        ImageView logo = row.findViewById(R.id.list_item_company_IMG_img);
+        for (int i = 0; i < 100 && logo.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(logo.getDrawable());
+        assertSame(row, list.getAdapter().getView(roza, row, list));
+        assertEquals("Kwiaciarnia Róża", Host.text(row, R.id.list_item_company_TV_name));
+        assertNull(((BitmapDrawable) logo.getDrawable()).getBitmap());
     }
 
     @Test

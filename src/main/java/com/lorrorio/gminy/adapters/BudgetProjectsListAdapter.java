@@ -91,6 +91,7 @@ public class BudgetProjectsListAdapter extends SocialListAdapter {
 
         // Clear the image before any load. Otherwise a recycled row whose project has no images
         // would keep showing the previous row's picture.
+        Picasso.get().cancelRequest(holder.imgImg);
         holder.imgImg.setImageBitmap(null);
 
         if (!TextUtils.isEmpty(imgs)) {

@@ -86,6 +86,7 @@ public class CategoriesListAdapter extends ResourceCursorAdapter {
 
         // Clear the image first so a recycled row without a thumb does not keep the previous
         // category's image.
+        Picasso.get().cancelRequest(holder.imgThumb);
         holder.imgThumb.setImageBitmap(null);
 
         if (thumb != null && thumb.length() > 0) {

@@ -121,7 +121,9 @@ public class CompaniesListAdapter extends SocialListAdapter {
 
         String logo = cursor.getString(indexes.columnIndexLogo);
 
-        if (logo != null) {
+        Picasso.get().cancelRequest(holder.imgImg);
+        holder.imgImg.setImageBitmap(null);
+        if (logo != null && logo.length() > 0) {
             // A width of 2048 with height 0 keeps the aspect ratio, and onlyScaleDown leaves
             // narrower logos at their own size.
             Picasso.get()

@@ -80,6 +80,7 @@ public class CouponCategoriesListAdapter extends ResourceCursorAdapter {
 
 		// The recycled view's old picture is cleared first, so a row with no thumb, or one still
 		// loading, does not show another row's image.
+		Picasso.get().cancelRequest(holder.imgThumb);
 		holder.imgThumb.setImageBitmap(null);
 		if (thumb != null && thumb.length() > 0) {
 

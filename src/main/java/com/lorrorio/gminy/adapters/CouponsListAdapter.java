@@ -111,6 +111,7 @@ public class CouponsListAdapter extends ResourceCursorAdapter {
 
 		// The old bitmap is cleared before loading, so a recycled row without a photo shows
 		// nothing rather than a previous coupon's image.
+		Picasso.get().cancelRequest(holder.imgThumb);
 		holder.imgThumb.setImageBitmap(null);
 		if (thumb != null && thumb.length() > 0) {
 

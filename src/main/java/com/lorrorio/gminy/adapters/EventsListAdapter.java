@@ -126,6 +126,7 @@ public class EventsListAdapter extends SocialListAdapter {
 
 		// The old image is cleared first, so rows without images, or with an empty array, show
 		// nothing rather than a recycled picture.
+		Picasso.get().cancelRequest(holder.imgImg);
 		holder.imgImg.setImageBitmap(null);
 		if (!TextUtils.isEmpty(imgsJSON)) {
 

@@ -65,6 +65,7 @@ public class ModulesGridAdapter extends RecyclerView.Adapter<ModulesGridAdapter.
         }
         // Clear first so a recycled holder does not keep the previous module's icon while loading
         // or when this module has none.
+        Picasso.get().cancelRequest(holder.iconIMG);
         holder.iconIMG.setImageBitmap(null);
         if (module.icon != null && module.icon.length() > 0) {
             Picasso.get() //

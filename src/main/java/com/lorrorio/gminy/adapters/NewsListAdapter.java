@@ -167,6 +167,7 @@ public class NewsListAdapter extends SocialListAdapter {
         String imgsJson = cursor.getString(indexes.mColumnIndexImgsJson);
         // Clear first so a recycled row does not show an old image while loading or when there is
         // none.
+        Picasso.get().cancelRequest(holder.imgImg);
         holder.imgImg.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
             // The column holds a JSON array of Image; only the first entry is shown.

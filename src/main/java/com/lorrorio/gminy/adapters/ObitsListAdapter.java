@@ -120,6 +120,7 @@ public class ObitsListAdapter extends ResourceCursorAdapter {
         String photo = cursor.getString(mColumnIndexPhoto);
         // Clear first so a recycled row does not keep another photo while loading or when there is
         // none.
+        Picasso.get().cancelRequest(holder.imgPhoto);
         holder.imgPhoto.setImageBitmap(null);
         if (!TextUtils.isEmpty(photo)) {
             // resize(2048, 0) with onlyScaleDown caps the width at 2048 px, keeps the aspect ratio

@@ -108,6 +108,7 @@ public class OffersListAdapter extends ResourceCursorAdapter {
         // Thumb
         String thumb = cursor.getString(mColumnIndexThumb);
         // Clear first so a recycled row does not keep another thumbnail.
+        Picasso.get().cancelRequest(holder.imgThumb);
         holder.imgThumb.setImageBitmap(null);
         if (thumb != null && thumb.length() > 0) {
             Picasso.get() //

@@ -145,6 +145,7 @@ public class PeoplesListAdapter extends SocialListAdapter {
         String img = pCursor.getString(PeoplesListAdapter.indexes.mColumnIndexImg);
         // The recycled row's picture is cleared first. A row with an empty img, or a slow load,
         // then never shows the previous row's photo.
+        Picasso.get().cancelRequest(viewHolder.imgImg);
         viewHolder.imgImg.setImageBitmap(null);
         if (!TextUtils.isEmpty(img)) {
             // The width is capped at 2048 px, and a height of 0 keeps the aspect ratio.

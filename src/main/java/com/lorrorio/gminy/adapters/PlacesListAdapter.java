@@ -127,6 +127,7 @@ public class PlacesListAdapter extends SocialListAdapter {
         String imgsJson = pCursor.getString(PlacesListAdapter.indexes.mColumnIndexImgsJson);
         // This is cleared before loading so that a recycled row does not keep the previous place's
         // image.
+        Picasso.get().cancelRequest(viewHolder.imgImg);
         viewHolder.imgImg.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
             @SuppressWarnings("UnnecessaryLocalVariable")

@@ -105,6 +105,7 @@ public class RadioListAdapter extends ResourceCursorAdapter {
 
         String imgsJson = pCursor.getString(RadioListAdapter.indexes.mColumnIndexImgsJson);
         // The recycled row's thumbnail is cleared so that a row without images shows none.
+        Picasso.get().cancelRequest(viewHolder.imgThumb);
         viewHolder.imgThumb.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
             @SuppressWarnings("UnnecessaryLocalVariable")

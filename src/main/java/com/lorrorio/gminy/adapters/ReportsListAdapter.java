@@ -125,6 +125,7 @@ public class ReportsListAdapter extends SocialListAdapter {
         String thumbnail = cursor.getString(indexes.mColumnIndexThumbnail);
         // This clears the image left from the row this view showed before, so a row with a null or
         // empty thumbnail shows none.
+        Picasso.get().cancelRequest(holder.imgThumbnail);
         holder.imgThumbnail.setImageBitmap(null);
         if (!TextUtils.isEmpty(thumbnail)) {
             // Width is capped at 2048 px, height 0 keeps the aspect ratio, and onlyScaleDown never

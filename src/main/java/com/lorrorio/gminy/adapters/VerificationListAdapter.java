@@ -96,6 +96,7 @@ public class VerificationListAdapter extends ResourceCursorAdapter {
         String thumb = cursor.getString(mColumnIndexThumb);
         // This clears the image left from this view's previous row, because no load runs when the
         // photo is null or empty.
+        Picasso.get().cancelRequest(holder.imgThumb);
         holder.imgThumb.setImageBitmap(null);
         if (thumb != null && thumb.length() > 0) {
             // Same sizing as the report thumbnails: width is capped at 2048 px, the aspect ratio
