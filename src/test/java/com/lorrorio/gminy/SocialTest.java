@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.lorrorio.gminy.activities.SettingsActivity;
 import com.lorrorio.gminy.activities.common.ActivityCommentsList;
 import com.lorrorio.gminy.activities.common.ActivityFavouritesList;
 import com.lorrorio.gminy.activities.details.ActivityBudgetProjectDetails;
@@ -278,5 +280,17 @@ public class SocialTest {
         assertEquals(1, ((ListView) favourites.get().findViewById(R.id.listView)).getCount());
         news = openModule(grid, 1).get();
         assertEquals(R.drawable.love, favouriteIcon(row(news, 101)));
+    }
+
+    @Test
+    public void favouritesListedWithHighContrastOnTakeItsColours() throws InterruptedException {
+        ActivityMainMenuModulesGrid grid = grid();
+        Activity news = openModule(grid, 1).get();
+        row(news, 101).findViewById(R.id.social_IMG_favourite).performClick();
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.switchHighContrast).performClick();
+
+        ((NavigationView) grid.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favourites, 0);
+        View favourite = row(next(grid).get(), 101);
+        assertEquals(Color.rgb(255, 254, 84), ((TextView) favourite.findViewById(R.id.list_item_news_TV_title)).getCurrentTextColor());
     }
 }

@@ -24,7 +24,7 @@ public class CompaniesListAdapter extends SocialListAdapter {
      * This field is static and read by the static buildNewView. Whichever adapter was constructed
      * last decides the colours of newly created views.
      */
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public CompaniesListAdapter(Activity activity, int layout, Cursor c, boolean autoRequery, SocialListInteraction listInteraction, boolean currentContrastStatus) {
         super(activity, layout, c, autoRequery, listInteraction, currentContrastStatus);

@@ -31,7 +31,7 @@ public class EventsListAdapter extends SocialListAdapter {
 	 */
 	private static Indexes indexes;
 	private static Gson gson = new Gson();
-	private static boolean contrastStatus;
+	static boolean contrastStatus;
 
 	public EventsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequery, SocialListInteraction listInteraction, boolean contrastStatus) {
 		super(activity, layout, c, autoRequery, listInteraction, contrastStatus);
@@ -69,7 +69,7 @@ public class EventsListAdapter extends SocialListAdapter {
 		holder.ivDot = (ImageView) view.findViewById(R.id.list_item_event_IMG_dot);
 		createSocialView(holder, view);
 		// contrastStatus is static. Views built here, including those for favourites, use the last
-		// value an EventsListAdapter constructor stored, or false if none ran.
+		// value an EventsListAdapter or FavouritesListAdapter constructor stored, or false if none ran.
 		if(contrastStatus){
 			holder.tvTitle.setTextColor(Color.rgb(255,254,84));
 			holder.tvAbstr.setTextColor(Color.rgb(255,254,84));

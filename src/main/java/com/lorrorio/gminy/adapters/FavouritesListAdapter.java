@@ -23,6 +23,9 @@ public class FavouritesListAdapter extends SocialListAdapter {
 		super(activity, 0, c, autoRequery, listInteraction, contrastStatus);
         clearCache();
 		this.contrastStatus=contrastStatus;
+		// Rows are built by the static methods of each type's adapter, which read that adapter's flag.
+		PlacesListAdapter.contrastStatus = EventsListAdapter.contrastStatus = NewsListAdapter.contrastStatus = FilesListAdapter.contrastStatus = CompaniesListAdapter.contrastStatus
+				= PollsListAdapter.contrastStatus = ReportsListAdapter.contrastStatus = RadioListAdapter.contrastStatus = PeoplesListAdapter.contrastStatus = contrastStatus;
 		mActivity = activity;
 	}
 

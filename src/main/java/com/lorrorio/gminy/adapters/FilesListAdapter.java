@@ -19,7 +19,7 @@ import com.lorrorio.gminy.R;
 public class FilesListAdapter extends SocialListAdapter {
 
 	private static Indexes indexes;
-	private static boolean contrastStatus;
+	static boolean contrastStatus;
 	public FilesListAdapter(Activity activity, int layout, Cursor c,
 			boolean autoRequery, SocialListInteraction listInteraction, boolean contrastStatus) {
 		super(activity, layout, c, autoRequery, listInteraction, contrastStatus);
@@ -50,7 +50,7 @@ public class FilesListAdapter extends SocialListAdapter {
 		holder.ivDot = (ImageView) view.findViewById(R.id.list_item_file_IMG_dot);
 		createSocialView(holder, view);
 		// contrastStatus is static. Views built here, including favourites rows, use the last
-		// value a FilesListAdapter constructor stored, or false if none ran.
+		// value a FilesListAdapter or FavouritesListAdapter constructor stored, or false if none ran.
 		if(contrastStatus){
 			holder.tvTitle.setTextColor(Color.rgb(255,254,84));
 			holder.ivDot.setColorFilter(Color.rgb(255,254,84));

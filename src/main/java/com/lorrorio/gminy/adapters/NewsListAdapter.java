@@ -29,7 +29,7 @@ public class NewsListAdapter extends SocialListAdapter {
      * Static, so every instance shares it and the last constructed adapter decides the colors that
      * buildNewView applies.
      */
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public NewsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequestQuery, SocialListInteraction socialListInteraction,
                            boolean contrastStatus) {

@@ -24,7 +24,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class PeoplesListAdapter extends SocialListAdapter {
     private static Indexes indexes;
 
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public PeoplesListAdapter(Activity pContext, int pLayout, Cursor pCursor, boolean pAutoRequery, SocialListAdapter.SocialListInteraction pListInteraction, boolean pContrastStatus) {
         super(pContext, pLayout, pCursor, pAutoRequery, pListInteraction, pContrastStatus);

@@ -27,7 +27,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class PlacesListAdapter extends SocialListAdapter {
     private static Indexes indexes;
     private static Gson gson = new Gson();
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public PlacesListAdapter(Activity pContext, int pLayout, Cursor pCursor, boolean pAutoRequery, SocialListInteraction pListInteraction, boolean pContrastStatus) {
         super(pContext, pLayout, pCursor, pAutoRequery, pListInteraction, pContrastStatus);

@@ -26,7 +26,7 @@ import java.util.Calendar;
 public class PollsListAdapter extends SocialListAdapter {
     private static Indexes indexes;
 
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public PollsListAdapter(ActivityPollsList pContext, int pLayout, Cursor pCursor, boolean pAutoRequery, SocialListInteraction pListInteraction, boolean pContrastStatus) {
         super(pContext, pLayout, pCursor, pAutoRequery, pListInteraction, pContrastStatus);

@@ -30,7 +30,7 @@ public class RadioListAdapter extends ResourceCursorAdapter {
 
     private int mCornerRadiusPx;
 
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public RadioListAdapter(ActivityRadioList pContext, int pLayout, Cursor pCursor, boolean pAutoRequery, boolean pContrastStatus) {
         super(pContext, pLayout, pCursor, pAutoRequery);

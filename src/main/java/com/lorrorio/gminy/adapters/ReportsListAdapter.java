@@ -25,7 +25,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class ReportsListAdapter extends SocialListAdapter {
 
     private static Indexes indexes;
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
     private static Gson gson = new Gson();
 
     public ReportsListAdapter(Activity activity, int layout, Cursor cursor, boolean autoRequery, SocialListInteraction listInteraction, boolean contrast) {
