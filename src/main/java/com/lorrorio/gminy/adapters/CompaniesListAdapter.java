@@ -24,7 +24,7 @@ public class CompaniesListAdapter extends SocialListAdapter {
      * This field is static and read by the static buildNewView. Whichever adapter was constructed
      * last decides the colours of newly created views.
      */
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public CompaniesListAdapter(Activity activity, int layout, Cursor c, boolean autoRequery, SocialListInteraction listInteraction, boolean currentContrastStatus) {
         super(activity, layout, c, autoRequery, listInteraction, currentContrastStatus);
@@ -121,7 +121,9 @@ public class CompaniesListAdapter extends SocialListAdapter {
 
         String logo = cursor.getString(indexes.columnIndexLogo);
 
-        if (logo != null) {
+        Picasso.get().cancelRequest(holder.imgImg);
+        holder.imgImg.setImageBitmap(null);
+        if (logo != null && logo.length() > 0) {
             // A width of 2048 with height 0 keeps the aspect ratio, and onlyScaleDown leaves
             // narrower logos at their own size.
             Picasso.get()

@@ -29,7 +29,7 @@ public class NewsListAdapter extends SocialListAdapter {
      * Static, so every instance shares it and the last constructed adapter decides the colors that
      * buildNewView applies.
      */
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public NewsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequestQuery, SocialListInteraction socialListInteraction,
                            boolean contrastStatus) {
@@ -167,6 +167,7 @@ public class NewsListAdapter extends SocialListAdapter {
         String imgsJson = cursor.getString(indexes.mColumnIndexImgsJson);
         // Clear first so a recycled row does not show an old image while loading or when there is
         // none.
+        Picasso.get().cancelRequest(holder.imgImg);
         holder.imgImg.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
             // The column holds a JSON array of Image; only the first entry is shown.

@@ -27,7 +27,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class PlacesListAdapter extends SocialListAdapter {
     private static Indexes indexes;
     private static Gson gson = new Gson();
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
 
     public PlacesListAdapter(Activity pContext, int pLayout, Cursor pCursor, boolean pAutoRequery, SocialListInteraction pListInteraction, boolean pContrastStatus) {
         super(pContext, pLayout, pCursor, pAutoRequery, pListInteraction, pContrastStatus);
@@ -127,6 +127,7 @@ public class PlacesListAdapter extends SocialListAdapter {
         String imgsJson = pCursor.getString(PlacesListAdapter.indexes.mColumnIndexImgsJson);
         // This is cleared before loading so that a recycled row does not keep the previous place's
         // image.
+        Picasso.get().cancelRequest(viewHolder.imgImg);
         viewHolder.imgImg.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
             @SuppressWarnings("UnnecessaryLocalVariable")

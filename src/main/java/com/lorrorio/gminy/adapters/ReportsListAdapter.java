@@ -25,7 +25,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class ReportsListAdapter extends SocialListAdapter {
 
     private static Indexes indexes;
-    private static boolean contrastStatus;
+    static boolean contrastStatus;
     private static Gson gson = new Gson();
 
     public ReportsListAdapter(Activity activity, int layout, Cursor cursor, boolean autoRequery, SocialListInteraction listInteraction, boolean contrast) {
@@ -125,6 +125,7 @@ public class ReportsListAdapter extends SocialListAdapter {
         String thumbnail = cursor.getString(indexes.mColumnIndexThumbnail);
         // This clears the image left from the row this view showed before, so a row with a null or
         // empty thumbnail shows none.
+        Picasso.get().cancelRequest(holder.imgThumbnail);
         holder.imgThumbnail.setImageBitmap(null);
         if (!TextUtils.isEmpty(thumbnail)) {
             // Width is capped at 2048 px, height 0 keeps the aspect ratio, and onlyScaleDown never
