@@ -12,7 +12,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,6 +46,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +185,58 @@ public class RadioTest {
     }
 
     @Test
+    public void aStreamStoppedByALostConnectionOrAudioFocusPlaysAgainWhenItComesBack() throws InterruptedException {
+        ActivityMainMenuModulesGrid grid = grid();
+        play(grid);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(radio.get().isPlaying());
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        untilPlaying();
+        assertPlayIcons(grid, true);
+
+        // Focus lost for good releases the player after 30 s; play, or focus coming back, streams again.
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        grid.findViewById(R.id.radio_IMG_pause).performClick();
+        play(grid);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertFalse(radio.get().isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        untilPlaying();
+    }
+
+    @Test
+    public void aStreamThatFailsEndsTheBufferingAndReportsTheError() throws InterruptedException {
+        ActivityMainMenuModulesGrid grid = grid();
+        StubServer.stop();
+        try {
+            grid.findViewById(R.id.radio_IMG_play).performClick();
+            radio.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+            ShadowLooper.idleMainLooper();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            for (int i = 0; i < 2000 && ShadowToast.getLatestToast() == null; i++) {
+                ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+                Thread.sleep(10);
+            }
+            assertNotNull(ShadowToast.getLatestToast());
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.error_playing_stream)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertPlayIcons(grid, false);
+            assertTrue(shadowOf(radio.get()).isStoppedBySelf());
+        } finally {
+            StubServer.start();
+        }
+    }
+
+    @Test
     public void songInfoIsAskedAgainAfterTheSongEnds() throws InterruptedException {
         ActivityMainMenuModulesGrid grid = grid();
         play(grid);
@@ -261,6 +318,11 @@ public class RadioTest {
             assertEquals(ServiceRadio.class.getName(), started.getComponent().getClassName());
             radio.withIntent(started).startCommand(0, 1);
         }
+        untilPlaying();
+    }
+
+    /** Runs the looper until ExoPlayer plays the prepared stream. */
+    private void untilPlaying() throws InterruptedException {
         for (int i = 0; i < 1000 && !radio.get().isPlaying(); i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             Thread.sleep(10);

@@ -30,6 +30,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.session.MediaButtonReceiver;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -301,6 +302,14 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
     }
 
     @Override
+    public void onPlayerError(ExoPlaybackException error) {
+        // ExoPlayer reports a failed stream here, where MediaPlayer called onError and then
+        // onCompletion.
+        onError(null, error.type, 0);
+        onCompletion(null);
+    }
+
+    @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         stopPlayback();
         sendResetButtonToPlayBroadcast();
@@ -316,10 +325,11 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
         if (simpleExoPlayer == null) {
             createMediaPlayer();
         }
-        // A URL equal to the one already prepared does nothing, and mUrlPlayed changes only after
+        // A URL equal to the one already prepared is prepared again, so a player that was
+        // released or lost its connection gets its stream back. mUrlPlayed changes only after
         // prepare() returns without one of the two caught exceptions. If either is thrown, the
         // previous URL stays recorded.
-        if (url != null && !url.equals(mUrlPlayed)) {
+        if (url != null) {
             try {
 
                 DefaultDataSourceFactory dataSourceFactory =
@@ -344,8 +354,10 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
 
     public void playPlayback() {
         if (simpleExoPlayer == null || mUrlPlayed == null) {
-            // Ensures a player exists before isPlaying is read below.
-            createMediaPlayer();
+            // A released player is built and prepared again with the last URL, and plays once it
+            // is ready. With no URL prepared yet there is nothing to play.
+            setUrlPreparePlayer(mUrlPlayed);
+            return;
         }
         if (!simpleExoPlayer.isPlaying()) {
             // Cancels a pending release from a permanent focus loss, so the player about to start
