@@ -50,6 +50,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -1245,7 +1246,8 @@ public class DBAdapter {
         if (mDb.update(tableName, values, "_id=? AND " + fieldName + "=0", new String[]{String.valueOf(objectId)}) > 0) {
             // The walk up the tree runs on a new background thread. The counters may therefore
             // change after the getter that called setVisited has already returned its object.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
                     String givenTable = tableName;
@@ -1264,6 +1266,7 @@ public class DBAdapter {
                             moduleId = cursor.getLong(0);
                             categoryId = cursor.getLong(1);
                         } else {    // object not found
+                            cursor.close();
                             break;
                         }
                         cursor.close();
@@ -1324,6 +1327,8 @@ public class DBAdapter {
                     }
                 }
             });
+            // The walk already queued still runs; the thread then ends instead of idling.
+            executor.shutdown();
         }
     }
 

@@ -343,6 +343,7 @@ public class Downloader {
         InputStream is = null;
         Reader reader = null;
         OutputStreamWriter oswriter=null;
+        FileInputStream fileInputStream = null;
         
         try{
         	 URL url = new URL(pUrlStr);
@@ -392,7 +393,7 @@ public class Downloader {
              chunkSize = Math.min(remainingFileSize, chunkSize);
 
              byte[] buffer = new byte[chunkSize];
-             FileInputStream fileInputStream = new FileInputStream(pFile);
+             fileInputStream = new FileInputStream(pFile);
 
              numRead = fileInputStream.read(buffer, 0, chunkSize);
 
@@ -446,6 +447,9 @@ public class Downloader {
         } finally{
         	if(urlConn != null){
         		urlConn.disconnect();
+        	}
+        	if(fileInputStream != null){
+        		fileInputStream.close();
         	}
         }
 

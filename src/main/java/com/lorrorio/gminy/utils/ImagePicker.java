@@ -89,7 +89,7 @@ public class ImagePicker {
                 }
             }
             if (bitmap != null) {
-                // BitmapParser recycles this bitmap, so it must not be used after this call.
+                // BitmapParser recycles or saves this bitmap, so it must not be used after this call.
                 new BitmapParser(filesChooser, activity.getApplication(), photoUri).execute(bitmap);
             }
         }
@@ -259,7 +259,10 @@ public class ImagePicker {
             if(bitmap != null && bitmap.length > 0){
                 Bitmap currentBitmap = bitmap[0];
                 Bitmap scaledBitmap = scaleBitmap(currentBitmap);
-                currentBitmap.recycle();
+                // At a scale of 1.0 createBitmap may return the source itself, which is kept.
+                if (scaledBitmap != currentBitmap) {
+                    currentBitmap.recycle();
+                }
                 // Only camera photos come with a file path whose EXIF orientation can be read
                 if(uri != null) {
                     // Rotating after scaling means the rotation works on the smaller bitmap.
@@ -351,8 +354,11 @@ public class ImagePicker {
             try {
                 File file = createImageFile();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(bytes.toByteArray());
-                fos.close();
+                try {
+                    fos.write(bytes.toByteArray());
+                } finally {
+                    fos.close();
+                }
                 return file;
             } catch (IOException e1) {
                 // A null return means onPostExecute skips parseNewFile.
