@@ -49,7 +49,7 @@ public class ActivityBudgetsList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         return;
     }
 }

@@ -62,7 +62,7 @@ public class ActivityCompaniesList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if(contrastStatus){
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

@@ -76,7 +76,7 @@ public class ActivityEventsList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if(contrastStatus){
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

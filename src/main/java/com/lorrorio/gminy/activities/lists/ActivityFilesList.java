@@ -70,7 +70,7 @@ public class ActivityFilesList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if (contrastStatus) {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

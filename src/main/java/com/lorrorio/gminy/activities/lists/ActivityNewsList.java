@@ -73,7 +73,7 @@ public class ActivityNewsList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if (contrastStatus) {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

@@ -44,7 +44,7 @@ public class ActivityObitsList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {}
+    void applyHighContrast() {}
 
     @Override
     protected void showDetails(long moduleId, long parentCategoryId, long itemId) {

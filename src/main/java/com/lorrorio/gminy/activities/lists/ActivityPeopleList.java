@@ -70,7 +70,7 @@ public class ActivityPeopleList extends ActivitySocialList {
         return new PeoplesListAdapter(this, R.layout.list_item_person, cursor, false, this, contrastStatus);
     }
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if (contrastStatus) {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

@@ -66,7 +66,7 @@ public class ActivityPollsList extends ActivitySocialList {
         return new PollsListAdapter(this, R.layout.list_item_poll, cursor, false, this, contrastStatus);
     }
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if (contrastStatus) {
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

@@ -28,7 +28,7 @@ public class ActivityReportsList extends ActivitySocialList {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Read here so that createAdapter and setHightContrast, which run later from the base
+        // Read here so that createAdapter and applyHighContrast, which run later from the base
         // onResume, use the current preference.
         contrastStatus = prefs.getBoolean("high_contrast_status", false);
         linearLayout = findViewById(R.id.linearLayout);
@@ -97,7 +97,7 @@ public class ActivityReportsList extends ActivitySocialList {
      * is swapped together with the button tint so that it stays visible on either background.
      */
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
         if (contrastStatus) {
             linearLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));

@@ -84,7 +84,7 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         mAdapter = createAdapter(mCursor);
         mListView.setAdapter(mAdapter);
         // Runs after the adapter is set and after the subclass onCreate has found its views.
-        setHightContrast();
+        applyHighContrast();
 
         // From API 33 the export flag is passed explicitly. RECEIVER_NOT_EXPORTED keeps
         // broadcasts from other apps out.
@@ -168,7 +168,7 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         return false;
     }
 
-    abstract void setHightContrast();
+    abstract void applyHighContrast();
 
     @Override
     protected void downloadCategoryContent() {

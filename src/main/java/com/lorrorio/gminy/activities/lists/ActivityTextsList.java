@@ -64,7 +64,7 @@ public class ActivityTextsList extends ActivitySocialList {
     }
 
     @Override
-    void setHightContrast() {
+    void applyHighContrast() {
 
     }
 }
