@@ -156,13 +156,13 @@ public class ActivityCategoriesList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String ac, long md, String  cat, String errorMessage) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String errorMessage) {
             // Only failures of the category contents action end the progress bar here. Every
             // failure is still passed to super.
-            if (ac.equals("com.lorrorio.gminy.get_category_contents_result")) {
+            if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(errorMessage);
             }
-            return super.onOperationFailed(ac, md,  cat, errorMessage);
+            return super.onOperationFailed(action, actionId, resultCode, errorMessage);
         }
     };
 

@@ -205,13 +205,13 @@ public class ActivityCompanyOffersList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long id, String type, String errorMessage) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String errorMessage) {
             // Only a failed category-contents request hides the progress bar and shows an error
             // here. Every failure still goes on to the base handler.
             if(action.equals("com.lorrorio.gminy.get_category_contents_result")){
                 dataDownloadError(errorMessage);
             }
-            return super.onOperationFailed(action, id, type, errorMessage);
+            return super.onOperationFailed(action, actionId, resultCode, errorMessage);
         }
     };
 }

@@ -169,13 +169,13 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long id, String type, String errorMessage) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String errorMessage) {
             // Only a failed category-contents request ends the progress bar here. All failures are
             // still passed to the base handler.
             if(action.equals("com.lorrorio.gminy.get_category_contents_result")){
                 dataDownloadError(errorMessage);
             }
-            return super.onOperationFailed(action, id, type, errorMessage);
+            return super.onOperationFailed(action, actionId, resultCode, errorMessage);
         }
     };
 }

@@ -50,11 +50,11 @@ public class ActivityRssNewsList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long moduleId, String moduleType, String error) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
             if (action.equals("com.lorrorio.gminy.get_rss_result")) {
                 dataDownloadError(error);
             }
-            return super.onOperationFailed(action, moduleId, moduleType, error);
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
     };
 

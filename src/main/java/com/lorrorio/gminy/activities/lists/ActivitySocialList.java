@@ -35,13 +35,13 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long moduleId, String moduleType, String error) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
             // Only failures of the category contents download stop the progress bar and show a
             // message here.
             if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(error);
             }
-            return super.onOperationFailed(action, moduleId, moduleType, error);
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
     };
 

@@ -46,14 +46,14 @@ public class ActivityPollFill extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long responseCode, String result, String body) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
             // Only failures of the poll-answer send are handled here. Every failure still goes to
             // the base class, and its return value is passed back unchanged.
-            if (operation.equals("com.lorrorio.gminy.send_poll_answers_result")) {
-                dataSendError(body);
+            if (action.equals("com.lorrorio.gminy.send_poll_answers_result")) {
+                dataSendError(error);
             }
 
-            return super.onOperationFailed(operation, responseCode, result, body);
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
 
     };

@@ -43,12 +43,12 @@ public class ActivityPollResults extends ActivitySocialDetails {
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long responseCode, String result, String body) {
-            if (operation.equals("com.lorrorio.gminy.get_poll_results_result")) {
-                dataDownloadError(body);
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
+            if (action.equals("com.lorrorio.gminy.get_poll_results_result")) {
+                dataDownloadError(error);
             }
 
-            return super.onOperationFailed(operation, responseCode, result, body);
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
 
     };

@@ -75,14 +75,14 @@ public class ActivityCreateReport extends LocationAwareActivity implements Image
         }
 
         @Override
-        protected boolean onOperationFailed(String operation, long responseCode, String result, String body) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
             // Only failures of the operation with this name are shown to the user. All failures
             // are still passed to the base class.
-            if (operation.equals("com.lorrorio.gminy.create_report_result")) {
-                sendError(body);
+            if (action.equals("com.lorrorio.gminy.create_report_result")) {
+                sendError(error);
             }
 
-            return super.onOperationFailed(operation, responseCode, result, body);
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
 
     };
