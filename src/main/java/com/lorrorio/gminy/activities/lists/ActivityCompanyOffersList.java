@@ -113,7 +113,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
         setHighContrast();
         // The receiver is registered here and unregistered in onPause, so broadcasts arrive only
         // while the screen is in front. RECEIVER_NOT_EXPORTED keeps other apps from sending to it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);

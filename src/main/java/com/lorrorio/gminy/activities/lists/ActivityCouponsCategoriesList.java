@@ -84,7 +84,7 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
 
         // The flag form is used from API 33 up. RECEIVER_NOT_EXPORTED keeps other apps from
         // sending to the receiver, which is unregistered in onPause.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter());

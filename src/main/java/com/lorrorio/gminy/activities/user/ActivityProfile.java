@@ -143,7 +143,7 @@ public class ActivityProfile extends ActivityUserData
 
         // Context.RECEIVER_NOT_EXPORTED exists only from API 33. It keeps other apps from sending
         // to this receiver; older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getGetUpdateDeleteProfileIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }
         else{

@@ -161,7 +161,7 @@ public class ActivityRegister extends ActivityUserData
     {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getRegisterIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }
         else{
