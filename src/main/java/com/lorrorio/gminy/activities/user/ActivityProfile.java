@@ -227,8 +227,8 @@ public class ActivityProfile extends ActivityUserData
                     // neither label, both buttons stay unchecked.
                     if (responseUserData.sex.equals(rbUserSexMale.getText().toString()))
                         rbUserSexMale.setChecked(true);
-                    else if (responseUserData.sex.equals(rbUserSexFeMale.getText().toString()))
-                        rbUserSexFeMale.setChecked(true);
+                    else if (responseUserData.sex.equals(rbUserSexFemale.getText().toString()))
+                        rbUserSexFemale.setChecked(true);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class ActivityRegister extends ActivityUserData
             // same set of views to switch cleanly either way.
             Paris.style(btnRegister).apply(R.style.Button_Constrast);
             Paris.style(rbUserSexMale).apply(R.style.RadioButtonContrast);
-            Paris.style(rbUserSexFeMale).apply(R.style.RadioButtonContrast);
+            Paris.style(rbUserSexFemale).apply(R.style.RadioButtonContrast);
             Paris.style(mCBUserAcceptTerms).apply(R.style.CheckBoxContrast);
 
             Paris.style(etUserCity).apply(R.style.EditTextContrast);
@@ -122,7 +122,7 @@ public class ActivityRegister extends ActivityUserData
             tvPrivacyPolicy.setTextColor(getResources().getColor(R.color.colorPrimary));
             Paris.style(btnRegister).apply(R.style.AppTheme_Button);
             Paris.style(rbUserSexMale).apply(R.style.AppTheme_RadioButton);
-            Paris.style(rbUserSexFeMale).apply(R.style.AppTheme_RadioButton);
+            Paris.style(rbUserSexFemale).apply(R.style.AppTheme_RadioButton);
             Paris.style(mCBUserAcceptTerms).apply(R.style.AppTheme_CheckBox);
 
             Paris.style(etUserCity).apply(R.style.AppTheme_EditText);

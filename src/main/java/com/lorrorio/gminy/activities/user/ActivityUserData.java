@@ -33,7 +33,7 @@ public abstract class ActivityUserData extends ActivityBase {
     protected EditText etUserName, etUserSurname, etUserEmail, etUserPassword, etUserPasswordRepeat, etUserNick, etUserBirthDate,
             etUserPhone, etUserCity, etUserDistrict, etUserPesel;
     protected TextView tvSex, tvBirthDate;
-    protected RadioButton rbUserSexMale, rbUserSexFeMale;
+    protected RadioButton rbUserSexMale, rbUserSexFemale;
     protected CheckBox mCBAllowCommunications;
 
     public abstract int getLayoutResource();
@@ -56,7 +56,7 @@ public abstract class ActivityUserData extends ActivityBase {
         etUserPesel = findViewById(R.id.user_data_ET_pesel);
         etUserBirthDate = findViewById(R.id.user_data_ET_birth_date);
         rbUserSexMale = findViewById(R.id.user_data_RB_sex_male);
-        rbUserSexFeMale = findViewById(R.id.user_data_RB_sex_female);
+        rbUserSexFemale = findViewById(R.id.user_data_RB_sex_female);
         tvSex = findViewById(R.id.tvSex);
         tvBirthDate = findViewById(R.id.tvBirthDate);
         etUserBirthDate.setOnClickListener(new View.OnClickListener(){
@@ -113,17 +113,17 @@ public abstract class ActivityUserData extends ActivityBase {
             etUserSurname.setTextColor(getResources().getColor(R.color.colorContrastYellow));
 
             ViewCompat.setBackgroundTintList(mCBAllowCommunications, contrastColors);
-            Paris.style(rbUserSexFeMale).apply(R.style.RadioButtonContrast);
+            Paris.style(rbUserSexFemale).apply(R.style.RadioButtonContrast);
             Paris.style(rbUserSexMale).apply(R.style.RadioButtonContrast);
             CompoundButtonCompat.setButtonTintList(mCBAllowCommunications, contrastColors);
-            CompoundButtonCompat.setButtonTintList(rbUserSexFeMale, contrastColors);
+            CompoundButtonCompat.setButtonTintList(rbUserSexFemale, contrastColors);
             CompoundButtonCompat.setButtonTintList(rbUserSexMale, contrastColors);
             Paris.style(mCBAllowCommunications).apply(R.style.CheckBoxContrast);
 
 
         } else {
             Paris.style(mCBAllowCommunications).apply(R.style.AppTheme_CheckBox);
-            Paris.style(rbUserSexFeMale).apply(R.style.AppTheme_RadioButton);
+            Paris.style(rbUserSexFemale).apply(R.style.AppTheme_RadioButton);
             Paris.style(rbUserSexMale).apply(R.style.AppTheme_RadioButton);
             ColorStateList colorStateList = ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary));
             ViewCompat.setBackgroundTintList(etUserBirthDate, colorStateList);
@@ -139,7 +139,7 @@ public abstract class ActivityUserData extends ActivityBase {
             ViewCompat.setBackgroundTintList(etUserSurname, colorStateList);
             ViewCompat.setBackgroundTintList(mCBAllowCommunications, colorStateList);
             CompoundButtonCompat.setButtonTintList(mCBAllowCommunications, colorStateList);
-            CompoundButtonCompat.setButtonTintList(rbUserSexFeMale, colorStateList);
+            CompoundButtonCompat.setButtonTintList(rbUserSexFemale, colorStateList);
             CompoundButtonCompat.setButtonTintList(rbUserSexMale, colorStateList);
             tvSex.setTextColor(getResources().getColor(R.color.colorText));
             tvBirthDate.setTextColor(getResources().getColor(R.color.colorText));
@@ -193,7 +193,7 @@ public abstract class ActivityUserData extends ActivityBase {
                 || TextUtils.isEmpty(getTrimmedString(etUserPhone)) || TextUtils.isEmpty(getTrimmedString(etUserCity))) {
             showMessage(R.string.fill_all_required_fields);
             return false;
-        } else if (!rbUserSexMale.isChecked() && !rbUserSexFeMale.isChecked()) {
+        } else if (!rbUserSexMale.isChecked() && !rbUserSexFemale.isChecked()) {
             showMessage(R.string.pick_sex_error);
             return false;
         } else if (!Patterns.EMAIL_ADDRESS.matcher(getTrimmedString(etUserEmail)).matches()) {
@@ -246,8 +246,8 @@ public abstract class ActivityUserData extends ActivityBase {
         if(rbUserSexMale.isChecked()) {
             serviceIntent.putExtra("sex", rbUserSexMale.getText());
         }
-        else if(rbUserSexFeMale.isChecked()) {
-            serviceIntent.putExtra("sex", rbUserSexFeMale.getText());
+        else if(rbUserSexFemale.isChecked()) {
+            serviceIntent.putExtra("sex", rbUserSexFemale.getText());
         }
 
         serviceIntent.putExtra("email", getTrimmedString(etUserEmail));
