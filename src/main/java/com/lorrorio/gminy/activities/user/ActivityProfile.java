@@ -245,7 +245,7 @@ public class ActivityProfile extends ActivityUserData
 
     private void updateProfile()
     {
-        // Validates with validateAllFields set to false, unlike registration, which passes true.
+        // Validates with passwordRequired set to false, unlike registration, which passes true.
         if (isFormValid(false))
         {
             showProgressWheel();

@@ -140,9 +140,9 @@ public class ActivityRegister extends ActivityUserData
     }
 
     @Override
-    protected boolean isFormValid(boolean validateAllFields)
+    protected boolean isFormValid(boolean passwordRequired)
     {
-        boolean isFormValid = super.isFormValid(validateAllFields);
+        boolean isFormValid = super.isFormValid(passwordRequired);
         // The terms check runs only after the base validation passes, so at most one error message
         // is shown at a time.
         if (isFormValid)
@@ -285,7 +285,7 @@ public class ActivityRegister extends ActivityUserData
 
     private void register()
     {
-        // true asks the base class to validate every field.
+        // true makes the base class require the password.
         if (isFormValid(true))
         {
             showProgressWheel();

@@ -184,10 +184,10 @@ public abstract class ActivityUserData extends ActivityBase {
 
     /**
      * Checks run in a fixed order and the first failure's message is shown. District, birth date
-     * and PESEL are optional. When markUserPasswordError is false, both password fields may be
+     * and PESEL are optional. When passwordRequired is false, both password fields may be
      * left empty.
      */
-    protected boolean isFormValid(boolean markUserPasswordError) {
+    protected boolean isFormValid(boolean passwordRequired) {
         if (TextUtils.isEmpty(getTrimmedString(etUserName)) || TextUtils.isEmpty(getTrimmedString(etUserSurname))
                 || TextUtils.isEmpty(getTrimmedString(etUserEmail)) || TextUtils.isEmpty(getTrimmedString(etUserNick))
                 || TextUtils.isEmpty(getTrimmedString(etUserPhone)) || TextUtils.isEmpty(getTrimmedString(etUserCity))) {
@@ -206,7 +206,7 @@ public abstract class ActivityUserData extends ActivityBase {
 
             String password = getTrimmedString(etUserPassword);
             String repeated = getTrimmedString(etUserPasswordRepeat);
-            if (markUserPasswordError && (TextUtils.isEmpty(password) || TextUtils.isEmpty(repeated))) {
+            if (passwordRequired && (TextUtils.isEmpty(password) || TextUtils.isEmpty(repeated))) {
                 showMessage(R.string.enter_password);
                 return false;
             }
