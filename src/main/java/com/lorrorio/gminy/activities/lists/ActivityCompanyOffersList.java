@@ -113,7 +113,7 @@ public class ActivityCompanyOffersList extends ActivityBase {
         setHighContrast();
         // The receiver is registered here and unregistered in onPause, so broadcasts arrive only
         // while the screen is in front. RECEIVER_NOT_EXPORTED keeps other apps from sending to it.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
@@ -205,13 +205,13 @@ public class ActivityCompanyOffersList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long id, String type, String errorMessage) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String errorMessage) {
             // Only a failed category-contents request hides the progress bar and shows an error
             // here. Every failure still goes on to the base handler.
             if(action.equals("com.lorrorio.gminy.get_category_contents_result")){
                 dataDownloadError(errorMessage);
             }
-            return super.onOperationFailed(action, id, type, errorMessage);
+            return super.onOperationFailed(action, actionId, resultCode, errorMessage);
         }
     };
 }

@@ -84,7 +84,7 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
 
         // The flag form is used from API 33 up. RECEIVER_NOT_EXPORTED keeps other apps from
         // sending to the receiver, which is unregistered in onPause.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else{
             registerReceiver(mReceiver, mReceiver.getDownloadModuleOrCategoryContentIntentFilter());
@@ -169,13 +169,13 @@ public class ActivityCouponsCategoriesList extends ActivityBase {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long id, String type, String errorMessage) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String errorMessage) {
             // Only a failed category-contents request ends the progress bar here. All failures are
             // still passed to the base handler.
             if(action.equals("com.lorrorio.gminy.get_category_contents_result")){
                 dataDownloadError(errorMessage);
             }
-            return super.onOperationFailed(action, id, type, errorMessage);
+            return super.onOperationFailed(action, actionId, resultCode, errorMessage);
         }
     };
 }

@@ -35,13 +35,13 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         }
 
         @Override
-        protected boolean onOperationFailed(String action, long moduleId, String moduleType, String error) {
+        protected boolean onOperationFailed(String action, long actionId, String resultCode, String error) {
             // Only failures of the category contents download stop the progress bar and show a
             // message here.
             if (action.equals("com.lorrorio.gminy.get_category_contents_result")) {
                 dataDownloadError(error);
             }
-            return super.onOperationFailed(action, moduleId, moduleType, error);
+            return super.onOperationFailed(action, actionId, resultCode, error);
         }
     };
 
@@ -84,7 +84,7 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         mAdapter = createAdapter(mCursor);
         mListView.setAdapter(mAdapter);
         // Runs after the adapter is set and after the subclass onCreate has found its views.
-        setHightContrast();
+        applyHighContrast();
 
         // From API 33 the export flag is passed explicitly. RECEIVER_NOT_EXPORTED keeps
         // broadcasts from other apps out.
@@ -168,7 +168,7 @@ public abstract class ActivitySocialList extends ActivityAbstractSocial {
         return false;
     }
 
-    abstract void setHightContrast();
+    abstract void applyHighContrast();
 
     @Override
     protected void downloadCategoryContent() {

@@ -143,7 +143,7 @@ public class ActivityProfile extends ActivityUserData
 
         // Context.RECEIVER_NOT_EXPORTED exists only from API 33. It keeps other apps from sending
         // to this receiver; older versions use the two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getGetUpdateDeleteProfileIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }
         else{
@@ -227,8 +227,8 @@ public class ActivityProfile extends ActivityUserData
                     // neither label, both buttons stay unchecked.
                     if (responseUserData.sex.equals(rbUserSexMale.getText().toString()))
                         rbUserSexMale.setChecked(true);
-                    else if (responseUserData.sex.equals(rbUserSexFeMale.getText().toString()))
-                        rbUserSexFeMale.setChecked(true);
+                    else if (responseUserData.sex.equals(rbUserSexFemale.getText().toString()))
+                        rbUserSexFemale.setChecked(true);
                 }
             }
         }
@@ -245,7 +245,7 @@ public class ActivityProfile extends ActivityUserData
 
     private void updateProfile()
     {
-        // Validates with validateAllFields set to false, unlike registration, which passes true.
+        // Validates with passwordRequired set to false, unlike registration, which passes true.
         if (isFormValid(false))
         {
             showProgressWheel();

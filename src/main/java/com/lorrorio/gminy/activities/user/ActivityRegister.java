@@ -100,7 +100,7 @@ public class ActivityRegister extends ActivityUserData
             // same set of views to switch cleanly either way.
             Paris.style(btnRegister).apply(R.style.Button_Constrast);
             Paris.style(rbUserSexMale).apply(R.style.RadioButtonContrast);
-            Paris.style(rbUserSexFeMale).apply(R.style.RadioButtonContrast);
+            Paris.style(rbUserSexFemale).apply(R.style.RadioButtonContrast);
             Paris.style(mCBUserAcceptTerms).apply(R.style.CheckBoxContrast);
 
             Paris.style(etUserCity).apply(R.style.EditTextContrast);
@@ -122,7 +122,7 @@ public class ActivityRegister extends ActivityUserData
             tvPrivacyPolicy.setTextColor(getResources().getColor(R.color.colorPrimary));
             Paris.style(btnRegister).apply(R.style.AppTheme_Button);
             Paris.style(rbUserSexMale).apply(R.style.AppTheme_RadioButton);
-            Paris.style(rbUserSexFeMale).apply(R.style.AppTheme_RadioButton);
+            Paris.style(rbUserSexFemale).apply(R.style.AppTheme_RadioButton);
             Paris.style(mCBUserAcceptTerms).apply(R.style.AppTheme_CheckBox);
 
             Paris.style(etUserCity).apply(R.style.AppTheme_EditText);
@@ -140,9 +140,9 @@ public class ActivityRegister extends ActivityUserData
     }
 
     @Override
-    protected boolean isFormValid(boolean validateAllFields)
+    protected boolean isFormValid(boolean passwordRequired)
     {
-        boolean isFormValid = super.isFormValid(validateAllFields);
+        boolean isFormValid = super.isFormValid(passwordRequired);
         // The terms check runs only after the base validation passes, so at most one error message
         // is shown at a time.
         if (isFormValid)
@@ -161,7 +161,7 @@ public class ActivityRegister extends ActivityUserData
     {
         super.onResume();
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mReceiver, mReceiver.getRegisterIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }
         else{
@@ -285,7 +285,7 @@ public class ActivityRegister extends ActivityUserData
 
     private void register()
     {
-        // true asks the base class to validate every field.
+        // true makes the base class require the password.
         if (isFormValid(true))
         {
             showProgressWheel();
