@@ -24,8 +24,7 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment fragment = FragmentGalleryImage.getInstance(images[position], position, getCount());
-        return fragment;
+        return FragmentGalleryImage.getInstance(images[position], position, getCount());
     }
 
     @Override

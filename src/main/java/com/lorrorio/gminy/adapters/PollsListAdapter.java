@@ -110,9 +110,7 @@ public class PollsListAdapter extends SocialListAdapter {
             viewHolder.imgDot.setVisibility(View.GONE);
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        String name = pCursor.getString(PollsListAdapter.indexes.mColumnIndexName);
-        viewHolder.tvName.setText(name);
+        viewHolder.tvName.setText(pCursor.getString(PollsListAdapter.indexes.mColumnIndexName));
 
         long activeTill = pCursor.getLong(PollsListAdapter.indexes.mColumnIndexActiveTill);
         // active_till is read as seconds since the epoch, as the multiplication by 1000 below

@@ -96,9 +96,7 @@ public class RadioListAdapter extends ResourceCursorAdapter {
 
         ViewHolder viewHolder = (ViewHolder) pView.getTag();
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        String name = pCursor.getString(RadioListAdapter.indexes.mColumnIndexName);
-        viewHolder.tvName.setText(name);
+        viewHolder.tvName.setText(pCursor.getString(RadioListAdapter.indexes.mColumnIndexName));
 
         String abstr = pCursor.getString(RadioListAdapter.indexes.mColumnIndexAbstr);
         viewHolder.tvAbstr.setText(Html.fromHtml(abstr, null, new HtmlTagsHandler()));
