@@ -117,9 +117,7 @@ public class PeoplesListAdapter extends SocialListAdapter {
             viewHolder.ivDot.setVisibility(View.GONE);
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
         String name = pCursor.getString(PeoplesListAdapter.indexes.mColumnIndexName);
-        @SuppressWarnings("UnnecessaryLocalVariable")
         String surname = pCursor.getString(PeoplesListAdapter.indexes.mColumnIndexSurname);
         // The parts that are not null are joined with a single space only when both exist. "X" and
         // "Y" give "X Y", "X" and null give "X", and null and null give "".
@@ -138,7 +136,6 @@ public class PeoplesListAdapter extends SocialListAdapter {
         String function = pCursor.getString(PeoplesListAdapter.indexes.mColumnIndexFunction);
         viewHolder.tvFunction.setText(function == null ? "": function);
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
         String quote = pCursor.getString(PeoplesListAdapter.indexes.mColumnIndexQuote);
         viewHolder.tvQuote.setText(quote == null ? "": quote);
 

@@ -111,11 +111,9 @@ public class PlacesListAdapter extends SocialListAdapter {
             viewHolder.ivDot.setVisibility(View.GONE);
         }
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
         String name = pCursor.getString(PlacesListAdapter.indexes.mColumnIndexName);
         viewHolder.tvName.setText(name == null ? "": name);
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
         String address = pCursor.getString(PlacesListAdapter.indexes.mColumnIndexAddr);
         viewHolder.tvAddress.setText(address == null ? "": address);
 
@@ -130,7 +128,6 @@ public class PlacesListAdapter extends SocialListAdapter {
         Picasso.get().cancelRequest(viewHolder.imgImg);
         viewHolder.imgImg.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
-            @SuppressWarnings("UnnecessaryLocalVariable")
             Image[] images = gson.fromJson(imgsJson, Image[].class);
             if (images != null &&
                     images.length > 0) {

@@ -106,7 +106,6 @@ public class RadioListAdapter extends ResourceCursorAdapter {
         Picasso.get().cancelRequest(viewHolder.imgThumb);
         viewHolder.imgThumb.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
-            @SuppressWarnings("UnnecessaryLocalVariable")
             Image[] images = new Gson().fromJson(imgsJson, Image[].class);
             if (images != null &&
                     images.length > 0) {
