@@ -97,7 +97,7 @@ public class CouponCategoriesListAdapter extends ResourceCursorAdapter {
 
         // Set unread items
 
-        int unreadItems = cursor.getInt(mColumnIndexReadItems);
+        int readItems = cursor.getInt(mColumnIndexReadItems);
         int items = cursor.getInt(mColumnIndexItems);
 
         // The badge shows the items column. At zero it is hidden with GONE so it takes no space.
