@@ -53,12 +53,12 @@ public class CouncilListAdapter extends ArrayAdapter<Council> {
         }
 
 
-        Council p = getItem(position);
+        Council council = getItem(position);
 
         txtName = (TextView) convertView.findViewById(R.id.council_row_title);
         icon = (ImageView) convertView.findViewById(R.id.council_select_icon);
 
-        txtName.setText(p.getName());
+        txtName.setText(council.getName());
 
         // check if selected and show select icon
         if (selectedCouncils.contains(position)) {
