@@ -41,9 +41,9 @@ public class RssNewsListAdapter extends ResourceCursorAdapter {
     }
 
     @Override
-    public View newView(Context c, Cursor cursor, ViewGroup p) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(mLayout, p, false);
+        View v = inflater.inflate(mLayout, parent, false);
         // The layout also holds a social bar, an image and a dot that this adapter never fills, so
         // they are hidden once at inflation. All three ids must exist in the layout passed in, or
         // findViewById returns null and this throws.

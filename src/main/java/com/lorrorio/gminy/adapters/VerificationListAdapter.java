@@ -47,9 +47,9 @@ public class VerificationListAdapter extends ResourceCursorAdapter {
     }
 
     @Override
-    public View newView(Context c, Cursor cursor, ViewGroup p) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(mLayout, p, false);
+        View v = inflater.inflate(mLayout, parent, false);
         ViewHolder holder = new ViewHolder();
         holder.tvName = v.findViewById(R.id.list_item_offer_TV_name);
         holder.tvSub = v.findViewById(R.id.list_item_offer_TV_sub);
