@@ -31,9 +31,9 @@ public class NewsListAdapter extends SocialListAdapter {
      */
     static boolean contrastStatus;
 
-    public NewsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequestQuery, SocialListInteraction socialListInteraction,
+    public NewsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequery, SocialListInteraction socialListInteraction,
                            boolean contrastStatus) {
-        super(activity, layout, c, autoRequestQuery, socialListInteraction, contrastStatus);
+        super(activity, layout, c, autoRequery, socialListInteraction, contrastStatus);
         this.contrastStatus = contrastStatus;
     }
 

@@ -49,8 +49,8 @@ public class ObitsListAdapter extends ResourceCursorAdapter {
      * Column indexes are read once from this cursor, so c must be non-null and any later cursor
      * must have the same columns.
      */
-    public ObitsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequestQuery) {
-        super(activity, layout, c, autoRequestQuery);
+    public ObitsListAdapter(Activity activity, int layout, Cursor c, boolean autoRequery) {
+        super(activity, layout, c, autoRequery);
         mActivity = activity;
         mLayout = layout;
         mColumnIndexName = c.getColumnIndex("name");

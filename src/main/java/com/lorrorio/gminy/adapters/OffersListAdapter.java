@@ -34,8 +34,8 @@ public class OffersListAdapter extends ResourceCursorAdapter {
      */
     private static boolean contrastStatus;
 
-    public OffersListAdapter(Activity activity, int layout, Cursor c, boolean autoRequestQuery, boolean contrastStatus) {
-        super(activity, layout, c, autoRequestQuery);
+    public OffersListAdapter(Activity activity, int layout, Cursor c, boolean autoRequery, boolean contrastStatus) {
+        super(activity, layout, c, autoRequery);
         mActivity = activity;
         mLayout = layout;
         // The "title" column feeds the name field.
