@@ -96,9 +96,7 @@ public class RadioListAdapter extends ResourceCursorAdapter {
 
         ViewHolder viewHolder = (ViewHolder) pView.getTag();
 
-        @SuppressWarnings("UnnecessaryLocalVariable")
-        String name = pCursor.getString(RadioListAdapter.indexes.mColumnIndexName);
-        viewHolder.tvName.setText(name);
+        viewHolder.tvName.setText(pCursor.getString(RadioListAdapter.indexes.mColumnIndexName));
 
         String abstr = pCursor.getString(RadioListAdapter.indexes.mColumnIndexAbstr);
         viewHolder.tvAbstr.setText(Html.fromHtml(abstr, null, new HtmlTagsHandler()));
@@ -108,7 +106,6 @@ public class RadioListAdapter extends ResourceCursorAdapter {
         Picasso.get().cancelRequest(viewHolder.imgThumb);
         viewHolder.imgThumb.setImageBitmap(null);
         if (!TextUtils.isEmpty(imgsJson)) {
-            @SuppressWarnings("UnnecessaryLocalVariable")
             Image[] images = new Gson().fromJson(imgsJson, Image[].class);
             if (images != null &&
                     images.length > 0) {
