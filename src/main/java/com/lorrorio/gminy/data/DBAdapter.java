@@ -1211,7 +1211,7 @@ public class DBAdapter {
      * @param fileId
      * @return pair of url and type, or null if not found
      */
-    public Pair<String, String> geFileUrlAndType(long fileId) {
+    public Pair<String, String> getFileUrlAndType(long fileId) {
         // Marks the file visited even though only url and type are read. An unknown id returns
         // null.
         String url;
@@ -2003,7 +2003,7 @@ public class DBAdapter {
      * @param companyId
      * @return cursor of Coupons
      */
-    public Cursor getCouponsOFCompany(long companyId) {
+    public Cursor getCouponsOfCompany(long companyId) {
 
         // Every stored coupon of the company, in no particular order. The caller owns the cursor.
         return mDb.query("company_coupons", null, "company_id=?", new String[]{String.valueOf(companyId)}, null, null, null);
@@ -2225,7 +2225,7 @@ public class DBAdapter {
      */
     public boolean hasCompanyCoupons(long companyId) {
         boolean result = false;
-        Cursor c = getCouponsOFCompany(companyId);
+        Cursor c = getCouponsOfCompany(companyId);
         if (c.moveToFirst()) {
             result = true;
         }
@@ -2916,7 +2916,7 @@ public class DBAdapter {
     public void storeRadio(Radio[] radios, long moduleId, long parentCatId) {
         // Same sync pattern as storePeoples, for radio stations.
         ContentValues values = new ContentValues();
-        ArrayList<Radio> oldObjects = getAllCRadios(moduleId, parentCatId);
+        ArrayList<Radio> oldObjects = getAllRadios(moduleId, parentCatId);
         mDb.beginTransaction();
         Gson gson = new Gson();
         for (Radio radio : radios) {
@@ -2957,7 +2957,7 @@ public class DBAdapter {
         mDb.endTransaction();
     }
 
-    public ArrayList<Radio> getAllCRadios(long moduleId, long parentCatId) {
+    public ArrayList<Radio> getAllRadios(long moduleId, long parentCatId) {
         ArrayList<Radio> radios = new ArrayList<>();
         Cursor c = mDb.query("radio", null, "module_id=? AND parent_cat_id=?", new String[]{String.valueOf(moduleId), String.valueOf(parentCatId)}, null, null, "sort_order");
         if (c.moveToFirst()) {

@@ -128,7 +128,7 @@ public class ActivityFavouritesList extends ActivityAbstractSocial {
                 i = new Intent(this, ActivityTextDetails.class).putExtra("text_id", id);
                 break;
             case "FILE":
-                Pair<String, String> urlAndType = mDb.geFileUrlAndType(id);
+                Pair<String, String> urlAndType = mDb.getFileUrlAndType(id);
                 if (urlAndType != null) DocumentOpen.open(this, urlAndType.second, urlAndType.first);
                 return;
             case "COMPANY":

@@ -119,7 +119,7 @@ public class ActivityCouponsList extends ActivityBase {
 
         // The company id takes precedence, matching the title chosen in onCreate.
         if(mCompanyId>0){
-            mCursor = mDb.getCouponsOFCompany(mCompanyId);
+            mCursor = mDb.getCouponsOfCompany(mCompanyId);
         }else if(mCategoryId>0){
             mCursor = mDb.getCouponsByCategory(mCategoryId);
         }

@@ -93,7 +93,7 @@ public class ActivityFilesList extends ActivitySocialList {
         ConnectionService.enqueueWork(this.getApplicationContext(), intent);
 
         //open the document
-        Pair<String, String> urlAndType = mDb.geFileUrlAndType(itemId);
+        Pair<String, String> urlAndType = mDb.getFileUrlAndType(itemId);
         // A null pair means no URL and type for this id, and nothing is opened.
         if (urlAndType != null) {
             // DocumentOpen.open takes the type (second) before the URL (first).
