@@ -257,9 +257,9 @@ public class DBAdapter {
     }
     /**
      * Lists modules by sort_order. Modules with verifiedOnly 0 are always listed and those with 1
-     * only when isInitialLauch is true. Any other value is not listed.
+     * only when includeVerifiedOnly is true. Any other value is not listed.
      */
-    public ArrayList<Module> getAllModules(boolean isInitialLauch) {
+    public ArrayList<Module> getAllModules(boolean includeVerifiedOnly) {
         ArrayList<Module> modules = new ArrayList<>();
         Cursor c = mDb.query("modules", null, null, null, null, null, "sort_order");
         if (c.moveToFirst()) {
@@ -294,7 +294,7 @@ public class DBAdapter {
                 if(module.verifiedOnly==0){
                     modules.add(module);
                 }
-                if(isInitialLauch) {
+                if(includeVerifiedOnly) {
                     if (module.verifiedOnly == 1) {
                         modules.add(module);
                     }}
@@ -1861,9 +1861,9 @@ public class DBAdapter {
     /**
      * A missing coupon category gives "" rather than null.
      */
-    public String getCouponCategoryName(long couponId) {
+    public String getCouponCategoryName(long categoryId) {
         String name = null;
-        Cursor c = mDb.query("coupon_categories", new String[]{"title"}, "_id=?", new String[]{"" + couponId}, null, null, null);
+        Cursor c = mDb.query("coupon_categories", new String[]{"title"}, "_id=?", new String[]{"" + categoryId}, null, null, null);
         if (c.moveToFirst()) {
             name = c.getString(0);
         } else {
@@ -2174,8 +2174,8 @@ public class DBAdapter {
     /**
      * Removes one coupon without touching any read counter.
      */
-    public void deleteCoupon(long cupId) {
-        mDb.delete("company_coupons", "_id=?", new String[]{"" + cupId});
+    public void deleteCoupon(long couponId) {
+        mDb.delete("company_coupons", "_id=?", new String[]{"" + couponId});
     }
     public void deleteVerification(long verificationId) {
         mDb.delete("verifications", "_id=?", new String[]{"" + verificationId});
@@ -3233,24 +3233,24 @@ public class DBAdapter {
         return councilData;
     }
 
-    private boolean selectedCouncilExists(long catId) {
+    private boolean selectedCouncilExists(long councilId) {
         boolean exists;
-        Cursor c = mDb.query("selectedCouncil", new String[]{"1"}, "_id=?", new String[]{"" + catId}, null, null, null);
+        Cursor c = mDb.query("selectedCouncil", new String[]{"1"}, "_id=?", new String[]{"" + councilId}, null, null, null);
         exists = c.moveToFirst();
         c.close();
         return exists;
     }
-    private boolean councilExists(long catId) {
+    private boolean councilExists(long councilId) {
         boolean exists;
-        Cursor c = mDb.query("council", new String[]{"1"}, "_id=?", new String[]{"" + catId}, null, null, null);
+        Cursor c = mDb.query("council", new String[]{"1"}, "_id=?", new String[]{"" + councilId}, null, null, null);
         exists = c.moveToFirst();
         c.close();
         return exists;
     }
     /**
-     * tId is not used; the result is true whenever the table holds any row.
+     * councilId is not used; the result is true whenever the table holds any row.
      */
-    private boolean councilDataExists(long tId) {
+    private boolean councilDataExists(long councilId) {
         boolean exists;
         Cursor c = mDb.query("councilResponse", null,null, null, null, null, null);
         exists = c.moveToFirst();
