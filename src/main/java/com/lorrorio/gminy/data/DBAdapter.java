@@ -803,38 +803,38 @@ public class DBAdapter {
         ArrayList<News> oldObjects = getAllNews(moduleId, parentCatId);
         mDb.beginTransaction();
         Gson gson = new Gson();
-        for (News news1 : news) {
+        for (News newsItem : news) {
             try {
-                oldObjects.remove(news1);
-                if (news1.isDeleted) {
-                    mDb.delete("news", "_id=?", new String[]{String.valueOf(news1.id)});
+                oldObjects.remove(newsItem);
+                if (newsItem.isDeleted) {
+                    mDb.delete("news", "_id=?", new String[]{String.valueOf(newsItem.id)});
                 } else {
                     values.clear();
                     values.put("module_id", moduleId);
                     values.put("parent_cat_id", parentCatId);
-                    values.put("title", news1.title);
-                    values.put("abstr", news1.abstr);
-                    values.put("descr", news1.descr);
-                    values.put("publ_ts", news1.publTs);
+                    values.put("title", newsItem.title);
+                    values.put("abstr", newsItem.abstr);
+                    values.put("descr", newsItem.descr);
+                    values.put("publ_ts", newsItem.publTs);
                     // publ_ts_string is derived from publTs when the item is stored and changes
                     // only when the item is stored again.
-                    values.put("publ_ts_string", DateHelper.tsToDateTime(news1.publTs));
-                    values.put("author", news1.author);
-                    values.put("editorial", news1.editorial);
-                    values.put("email", news1.email);
-                    values.put("phone", news1.phone);
-                    values.put("author_photo", news1.authorPhoto);
-                    values.put("imgs_json", gson.toJson(news1.imgs));
-                    values.put("likes", news1.likes);
-                    values.put("dislikes", news1.dislikes);
-                    values.put("comments", news1.comments);
-                    if (mDb.update("news", values, "_id=?", new String[]{String.valueOf(news1.id)}) == 0) {
-                        values.put("_id", news1.id);
+                    values.put("publ_ts_string", DateHelper.tsToDateTime(newsItem.publTs));
+                    values.put("author", newsItem.author);
+                    values.put("editorial", newsItem.editorial);
+                    values.put("email", newsItem.email);
+                    values.put("phone", newsItem.phone);
+                    values.put("author_photo", newsItem.authorPhoto);
+                    values.put("imgs_json", gson.toJson(newsItem.imgs));
+                    values.put("likes", newsItem.likes);
+                    values.put("dislikes", newsItem.dislikes);
+                    values.put("comments", newsItem.comments);
+                    if (mDb.update("news", values, "_id=?", new String[]{String.valueOf(newsItem.id)}) == 0) {
+                        values.put("_id", newsItem.id);
                         mDb.insertOrThrow("news", null, values);
                     }
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeNews " + news1.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeNews " + newsItem.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1047,27 +1047,27 @@ public class DBAdapter {
         ArrayList<Text> oldObjects = getAllTexts(moduleId, parentCatId);
 
         mDb.beginTransaction();
-        for (Text text1 : texts) {
+        for (Text text : texts) {
             try {
-                oldObjects.remove(text1);
-                if (text1.isDeleted) {
-                    mDb.delete("texts", "_id=?", new String[]{String.valueOf(text1.id)});
+                oldObjects.remove(text);
+                if (text.isDeleted) {
+                    mDb.delete("texts", "_id=?", new String[]{String.valueOf(text.id)});
                 } else {
                     values.clear();
                     values.put("module_id", moduleId);
                     values.put("parent_cat_id", parentCatId);
-                    values.put("title", text1.title);
-                    values.put("text", text1.text);
-                    values.put("likes", text1.likes);
-                    values.put("dislikes", text1.dislikes);
-                    values.put("comments", text1.comments);
-                    if (mDb.update("texts", values, "_id=?", new String[]{String.valueOf(text1.id)}) == 0) {
-                        values.put("_id", text1.id);
+                    values.put("title", text.title);
+                    values.put("text", text.text);
+                    values.put("likes", text.likes);
+                    values.put("dislikes", text.dislikes);
+                    values.put("comments", text.comments);
+                    if (mDb.update("texts", values, "_id=?", new String[]{String.valueOf(text.id)}) == 0) {
+                        values.put("_id", text.id);
                         mDb.insertOrThrow("texts", null, values);
                     }
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeTexts " + text1.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeTexts " + text.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1786,34 +1786,34 @@ public class DBAdapter {
         ContentValues values = new ContentValues();
         ArrayList<CouponCategory> oldObjects = getAllCouponCategories();
         mDb.beginTransaction();
-        for (CouponCategory coupon : couponCategories) {
+        for (CouponCategory couponCategory : couponCategories) {
             try {
-                oldObjects.remove(coupon);
-                if (coupon.isDeleted) {
-                    mDb.delete("coupon_categories", "_id=?", new String[]{String.valueOf(coupon.id)});
+                oldObjects.remove(couponCategory);
+                if (couponCategory.isDeleted) {
+                    mDb.delete("coupon_categories", "_id=?", new String[]{String.valueOf(couponCategory.id)});
                     // Deleting a coupon category also deletes the coupons filed under it.
-                    mDb.delete("company_coupons","parent_cat_id=?", new String[]{String.valueOf(coupon.id)});
+                    mDb.delete("company_coupons","parent_cat_id=?", new String[]{String.valueOf(couponCategory.id)});
 
                 } else {
                     values.clear();
-                    values.put("title", coupon.title);
-                    values.put("items", coupon.items);
-                    values.put("thumb",coupon.thumb);
+                    values.put("title", couponCategory.title);
+                    values.put("items", couponCategory.items);
+                    values.put("thumb",couponCategory.thumb);
                     values.put("module_id",moduleId);
                     values.put("parent_cat_id",parentCatId);
-                    if (mDb.update("coupon_categories", values, "_id=?", new String[]{String.valueOf(coupon.id)}) == 0) {
-                        values.put("_id", coupon.id);
+                    if (mDb.update("coupon_categories", values, "_id=?", new String[]{String.valueOf(couponCategory.id)}) == 0) {
+                        values.put("_id", couponCategory.id);
                         mDb.insertOrThrow("coupon_categories", null, values);
                     }
                     // A null or empty coupon list leaves the category's stored coupons unchanged.
                     // storeCoupons runs inside this method's transaction.
-                    if (coupon.coupons != null && coupon.coupons.length > 0) {
-                        storeCoupons(coupon.id, moduleId, coupon.coupons);
+                    if (couponCategory.coupons != null && couponCategory.coupons.length > 0) {
+                        storeCoupons(couponCategory.id, moduleId, couponCategory.coupons);
                     }
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCouponCategories " + coupon.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeCouponCategories " + couponCategory.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -3306,18 +3306,18 @@ public class DBAdapter {
      * Positions come back in the order SQLite yields them, since there is no ORDER BY.
      */
     public ArrayList<Integer> getAllSelectedCouncilsPositions() {
-        ArrayList<Integer> councils = new ArrayList<>();
+        ArrayList<Integer> positions = new ArrayList<>();
         Cursor c = mDb.query("SELECTED_COUNCILS_POSITION", null, null, null, null, null, null);
         if (c.moveToFirst()) {
             do {
                 c.getLong(c.getColumnIndex("_id"));
-                councils.add(c.getInt(c.getColumnIndex("position")));
+                positions.add(c.getInt(c.getColumnIndex("position")));
 
             } while (c.moveToNext());
 
         }
         c.close();
-        return councils;
+        return positions;
     }
 
     /**
