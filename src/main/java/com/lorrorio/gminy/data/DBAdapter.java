@@ -134,7 +134,6 @@ public class DBAdapter {
         // inserted, and entries flagged isDeleted are removed. Any stored module missing from the
         // array is deleted at the end, so an empty array empties the table.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         // Loaded with verified-only modules included, so those are pruned like any other module
         // when the server stops sending them.
@@ -201,7 +200,6 @@ public class DBAdapter {
         // Rewrites the stored fields of one existing module. No row is inserted for an unknown id,
         // and contents_last_download_ts and read_items keep their stored values.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
 
@@ -246,10 +244,8 @@ public class DBAdapter {
      */
     public Module getVerificationModule(){
         ArrayList<Module> modules = getAllModules(true);
-        Module verificationModule = new Module();
         for(Module module : modules){
             if(module.type.equals(Module.TYPE_VERIFICATION)){
-                verificationModule = module;
                 return module;
             }
         }
@@ -379,7 +375,6 @@ public class DBAdapter {
         // categories are upserted and flagged ones deleted. Stored siblings the server no longer
         // sends are deleted, while deeper categories are left alone.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         ArrayList<Category> oldCats = getAllCategories(moduleId, parentCatId);
 
@@ -1879,7 +1874,6 @@ public class DBAdapter {
      * next category.
      */
     private void storeCoupons(long categoryId, long moduleId, Coupon[] coupons) {
-        Gson gson = new Gson();
         ContentValues values = new ContentValues();
         ArrayList<Coupon> oldObjects = getAllCoupons();
         for (Coupon coupon : coupons) {
@@ -1958,9 +1952,6 @@ public class DBAdapter {
         ContentValues values = new ContentValues();
         mDb.beginTransaction();
         ArrayList<Verification> oldObjects = getAllVerifications();
-        for (Verification oldVerification : oldObjects) {
-
-        }
         for (Verification verification : verifications) {
             oldObjects.remove(verification);
             try {
@@ -2089,7 +2080,6 @@ public class DBAdapter {
      * offers from every company. Only displayed offers can therefore be pruned here.
      */
     public void storeOffers(Offer[] offers, long moduleId, long parentCatId) {
-        Gson gson = new Gson();
 
         ContentValues values = new ContentValues();
         ArrayList<Offer> oldObjects = getAllOffers();
@@ -3110,7 +3100,6 @@ public class DBAdapter {
 
     public void storeSelectedCouncils(ArrayList<Council> councils){
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         // The table is emptied first. selectedCouncilExists can then only find an id inserted
@@ -3148,7 +3137,6 @@ public class DBAdapter {
     public void storeCouncils(Council[] councils) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         for (int i = 0; i < councils.length; ++i) {
@@ -3181,7 +3169,6 @@ public class DBAdapter {
     public void storeResponseCouncils(CouncilData council) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         // Runs before the transaction starts, so it is committed even if the insert below fails,
         // which leaves the table empty.
@@ -3310,7 +3297,6 @@ public class DBAdapter {
         Cursor c = mDb.query("SELECTED_COUNCILS_POSITION", null, null, null, null, null, null);
         if (c.moveToFirst()) {
             do {
-                c.getLong(c.getColumnIndex("_id"));
                 positions.add(c.getInt(c.getColumnIndex("position")));
 
             } while (c.moveToNext());
@@ -3326,7 +3312,6 @@ public class DBAdapter {
     public void storeSelectedCouncilsPositions(ArrayList<Integer> positions) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         mDb.execSQL("delete from SELECTED_COUNCILS_POSITION");
