@@ -1335,7 +1335,7 @@ public class DBAdapter {
     public void addToFavourites(String objectType, long objectId) {
         // The user id comes from the default preferences, 0 when none is stored.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        long userId = pref.getLong("user_id", 0);
+        long userId = pref.getLong(Prefs.PREF_USER_ID, 0);
         ContentValues values = new ContentValues();
         values.put("object_id", objectId);
         values.put("object_type", objectType);
@@ -1371,7 +1371,7 @@ public class DBAdapter {
         // Returns one cursor with the full rows of the current user's favourites, each with an
         // extra object_type column, or null when there are none. The caller owns the cursor.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        long userId = pref.getLong("user_id", 0);
+        long userId = pref.getLong(Prefs.PREF_USER_ID, 0);
         Cursor c = mDb.query("favourites", null, "user_id=?", new String[]{String.valueOf(userId)}, null, null, "object_type");
         HashMap<String, String> ids = new HashMap<>();
 
@@ -3578,7 +3578,7 @@ public class DBAdapter {
             // The tables were just emptied, so the "modules_downl_ts" preference is removed as
             // well. mContext belongs to the enclosing adapter and was set before the database was
             // opened.
-            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove("modules_downl_ts").apply();
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(Prefs.PREF_MODULES_LAST_DOWNLOAD_TS).apply();
 
         }
     }
