@@ -63,7 +63,7 @@ public class ResponseModuleOrCategoryContents extends ResponseBase {
 	public List<String> getIds () {
 		List<String> list=new ArrayList<String>();
 		if (cats!=null) for (Category cat : cats) list.add(Long.toString(cat.id));
-		if (people!=null) for (Person peop : people) list.add(Long.toString(peop.id));
+		if (people!=null) for (Person person : people) list.add(Long.toString(person.id));
 		if (places!=null) for (Place place : places) list.add(Long.toString(place.id));	
 		if (files!=null) for (File file : files) list.add(Long.toString(file.id));	
 		if (news!=null) for (News news : news) list.add(Long.toString(news.id));	
@@ -74,7 +74,7 @@ public class ResponseModuleOrCategoryContents extends ResponseBase {
 		if (polls!=null) for (Poll poll : polls) list.add(Long.toString(poll.id));
 		if (budgets!=null) for (Budget budget : budgets) list.add(Long.toString(budget.id));
 		if (reports!=null) for (Report report : reports) list.add(Long.toString(report.id));
-		if (couponsCategories!=null) for (CouponCategory couponsCategorie : couponsCategories) list.add(Long.toString(couponsCategorie.id));
+		if (couponsCategories!=null) for (CouponCategory couponCategory : couponsCategories) list.add(Long.toString(couponCategory.id));
 		if (radio!=null) for (Radio r : radio) list.add(Long.toString(r.id));
 		if (offers!=null) for (Offer off : offers) list.add(Long.toString(off.id));
 		if (verifications!=null) for (Verification ver : verifications) list.add(Long.toString(ver.id));
