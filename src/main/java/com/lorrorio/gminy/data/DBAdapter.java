@@ -218,7 +218,7 @@ public class DBAdapter {
                 values.put("verifiedOnly", module.verifiedOnly);
                 mDb.update("modules", values, "_id=?", new String[]{"" + module.id});
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeModules " + module.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at updateModule " + module.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
 
@@ -1666,7 +1666,7 @@ public class DBAdapter {
 
                       }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCompanys " + company.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeCompanies " + company.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1976,7 +1976,7 @@ public class DBAdapter {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeObits " + verification.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeVerifications " + verification.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -3122,7 +3122,7 @@ public class DBAdapter {
                     }
 
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCouncils " + councils.get(i).id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeSelectedCouncils " + councils.get(i).id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -3191,7 +3191,7 @@ public class DBAdapter {
                     mDb.insertOrThrow("councilResponse", null, values);
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCouncils " + council.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeResponseCouncils " + council.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
 
