@@ -134,7 +134,6 @@ public class DBAdapter {
         // inserted, and entries flagged isDeleted are removed. Any stored module missing from the
         // array is deleted at the end, so an empty array empties the table.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         // Loaded with verified-only modules included, so those are pruned like any other module
         // when the server stops sending them.
@@ -201,7 +200,6 @@ public class DBAdapter {
         // Rewrites the stored fields of one existing module. No row is inserted for an unknown id,
         // and contents_last_download_ts and read_items keep their stored values.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
 
@@ -220,7 +218,7 @@ public class DBAdapter {
                 values.put("verifiedOnly", module.verifiedOnly);
                 mDb.update("modules", values, "_id=?", new String[]{"" + module.id});
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeModules " + module.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at updateModule " + module.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
 
@@ -246,10 +244,8 @@ public class DBAdapter {
      */
     public Module getVerificationModule(){
         ArrayList<Module> modules = getAllModules(true);
-        Module verificationModule = new Module();
         for(Module module : modules){
             if(module.type.equals(Module.TYPE_VERIFICATION)){
-                verificationModule = module;
                 return module;
             }
         }
@@ -257,9 +253,9 @@ public class DBAdapter {
     }
     /**
      * Lists modules by sort_order. Modules with verifiedOnly 0 are always listed and those with 1
-     * only when isInitialLauch is true. Any other value is not listed.
+     * only when includeVerifiedOnly is true. Any other value is not listed.
      */
-    public ArrayList<Module> getAllModules(boolean isInitialLauch) {
+    public ArrayList<Module> getAllModules(boolean includeVerifiedOnly) {
         ArrayList<Module> modules = new ArrayList<>();
         Cursor c = mDb.query("modules", null, null, null, null, null, "sort_order");
         if (c.moveToFirst()) {
@@ -294,7 +290,7 @@ public class DBAdapter {
                 if(module.verifiedOnly==0){
                     modules.add(module);
                 }
-                if(isInitialLauch) {
+                if(includeVerifiedOnly) {
                     if (module.verifiedOnly == 1) {
                         modules.add(module);
                     }}
@@ -379,7 +375,6 @@ public class DBAdapter {
         // categories are upserted and flagged ones deleted. Stored siblings the server no longer
         // sends are deleted, while deeper categories are left alone.
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         ArrayList<Category> oldCats = getAllCategories(moduleId, parentCatId);
 
@@ -803,38 +798,38 @@ public class DBAdapter {
         ArrayList<News> oldObjects = getAllNews(moduleId, parentCatId);
         mDb.beginTransaction();
         Gson gson = new Gson();
-        for (News news1 : news) {
+        for (News newsItem : news) {
             try {
-                oldObjects.remove(news1);
-                if (news1.isDeleted) {
-                    mDb.delete("news", "_id=?", new String[]{String.valueOf(news1.id)});
+                oldObjects.remove(newsItem);
+                if (newsItem.isDeleted) {
+                    mDb.delete("news", "_id=?", new String[]{String.valueOf(newsItem.id)});
                 } else {
                     values.clear();
                     values.put("module_id", moduleId);
                     values.put("parent_cat_id", parentCatId);
-                    values.put("title", news1.title);
-                    values.put("abstr", news1.abstr);
-                    values.put("descr", news1.descr);
-                    values.put("publ_ts", news1.publTs);
+                    values.put("title", newsItem.title);
+                    values.put("abstr", newsItem.abstr);
+                    values.put("descr", newsItem.descr);
+                    values.put("publ_ts", newsItem.publTs);
                     // publ_ts_string is derived from publTs when the item is stored and changes
                     // only when the item is stored again.
-                    values.put("publ_ts_string", DateHelper.tsToDateTime(news1.publTs));
-                    values.put("author", news1.author);
-                    values.put("editorial", news1.editorial);
-                    values.put("email", news1.email);
-                    values.put("phone", news1.phone);
-                    values.put("author_photo", news1.authorPhoto);
-                    values.put("imgs_json", gson.toJson(news1.imgs));
-                    values.put("likes", news1.likes);
-                    values.put("dislikes", news1.dislikes);
-                    values.put("comments", news1.comments);
-                    if (mDb.update("news", values, "_id=?", new String[]{String.valueOf(news1.id)}) == 0) {
-                        values.put("_id", news1.id);
+                    values.put("publ_ts_string", DateHelper.tsToDateTime(newsItem.publTs));
+                    values.put("author", newsItem.author);
+                    values.put("editorial", newsItem.editorial);
+                    values.put("email", newsItem.email);
+                    values.put("phone", newsItem.phone);
+                    values.put("author_photo", newsItem.authorPhoto);
+                    values.put("imgs_json", gson.toJson(newsItem.imgs));
+                    values.put("likes", newsItem.likes);
+                    values.put("dislikes", newsItem.dislikes);
+                    values.put("comments", newsItem.comments);
+                    if (mDb.update("news", values, "_id=?", new String[]{String.valueOf(newsItem.id)}) == 0) {
+                        values.put("_id", newsItem.id);
                         mDb.insertOrThrow("news", null, values);
                     }
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeNews " + news1.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeNews " + newsItem.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1047,27 +1042,27 @@ public class DBAdapter {
         ArrayList<Text> oldObjects = getAllTexts(moduleId, parentCatId);
 
         mDb.beginTransaction();
-        for (Text text1 : texts) {
+        for (Text text : texts) {
             try {
-                oldObjects.remove(text1);
-                if (text1.isDeleted) {
-                    mDb.delete("texts", "_id=?", new String[]{String.valueOf(text1.id)});
+                oldObjects.remove(text);
+                if (text.isDeleted) {
+                    mDb.delete("texts", "_id=?", new String[]{String.valueOf(text.id)});
                 } else {
                     values.clear();
                     values.put("module_id", moduleId);
                     values.put("parent_cat_id", parentCatId);
-                    values.put("title", text1.title);
-                    values.put("text", text1.text);
-                    values.put("likes", text1.likes);
-                    values.put("dislikes", text1.dislikes);
-                    values.put("comments", text1.comments);
-                    if (mDb.update("texts", values, "_id=?", new String[]{String.valueOf(text1.id)}) == 0) {
-                        values.put("_id", text1.id);
+                    values.put("title", text.title);
+                    values.put("text", text.text);
+                    values.put("likes", text.likes);
+                    values.put("dislikes", text.dislikes);
+                    values.put("comments", text.comments);
+                    if (mDb.update("texts", values, "_id=?", new String[]{String.valueOf(text.id)}) == 0) {
+                        values.put("_id", text.id);
                         mDb.insertOrThrow("texts", null, values);
                     }
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeTexts " + text1.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeTexts " + text.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1211,7 +1206,7 @@ public class DBAdapter {
      * @param fileId
      * @return pair of url and type, or null if not found
      */
-    public Pair<String, String> geFileUrlAndType(long fileId) {
+    public Pair<String, String> getFileUrlAndType(long fileId) {
         // Marks the file visited even though only url and type are read. An unknown id returns
         // null.
         String url;
@@ -1340,7 +1335,7 @@ public class DBAdapter {
     public void addToFavourites(String objectType, long objectId) {
         // The user id comes from the default preferences, 0 when none is stored.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        long userId = pref.getLong("user_id", 0);
+        long userId = pref.getLong(Prefs.PREF_USER_ID, 0);
         ContentValues values = new ContentValues();
         values.put("object_id", objectId);
         values.put("object_type", objectType);
@@ -1376,7 +1371,7 @@ public class DBAdapter {
         // Returns one cursor with the full rows of the current user's favourites, each with an
         // extra object_type column, or null when there are none. The caller owns the cursor.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mContext);
-        long userId = pref.getLong("user_id", 0);
+        long userId = pref.getLong(Prefs.PREF_USER_ID, 0);
         Cursor c = mDb.query("favourites", null, "user_id=?", new String[]{String.valueOf(userId)}, null, null, "object_type");
         HashMap<String, String> ids = new HashMap<>();
 
@@ -1671,7 +1666,7 @@ public class DBAdapter {
 
                       }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCompanys " + company.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeCompanies " + company.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1786,34 +1781,34 @@ public class DBAdapter {
         ContentValues values = new ContentValues();
         ArrayList<CouponCategory> oldObjects = getAllCouponCategories();
         mDb.beginTransaction();
-        for (CouponCategory coupon : couponCategories) {
+        for (CouponCategory couponCategory : couponCategories) {
             try {
-                oldObjects.remove(coupon);
-                if (coupon.isDeleted) {
-                    mDb.delete("coupon_categories", "_id=?", new String[]{String.valueOf(coupon.id)});
+                oldObjects.remove(couponCategory);
+                if (couponCategory.isDeleted) {
+                    mDb.delete("coupon_categories", "_id=?", new String[]{String.valueOf(couponCategory.id)});
                     // Deleting a coupon category also deletes the coupons filed under it.
-                    mDb.delete("company_coupons","parent_cat_id=?", new String[]{String.valueOf(coupon.id)});
+                    mDb.delete("company_coupons","parent_cat_id=?", new String[]{String.valueOf(couponCategory.id)});
 
                 } else {
                     values.clear();
-                    values.put("title", coupon.title);
-                    values.put("items", coupon.items);
-                    values.put("thumb",coupon.thumb);
+                    values.put("title", couponCategory.title);
+                    values.put("items", couponCategory.items);
+                    values.put("thumb",couponCategory.thumb);
                     values.put("module_id",moduleId);
                     values.put("parent_cat_id",parentCatId);
-                    if (mDb.update("coupon_categories", values, "_id=?", new String[]{String.valueOf(coupon.id)}) == 0) {
-                        values.put("_id", coupon.id);
+                    if (mDb.update("coupon_categories", values, "_id=?", new String[]{String.valueOf(couponCategory.id)}) == 0) {
+                        values.put("_id", couponCategory.id);
                         mDb.insertOrThrow("coupon_categories", null, values);
                     }
                     // A null or empty coupon list leaves the category's stored coupons unchanged.
                     // storeCoupons runs inside this method's transaction.
-                    if (coupon.coupons != null && coupon.coupons.length > 0) {
-                        storeCoupons(coupon.id, moduleId, coupon.coupons);
+                    if (couponCategory.coupons != null && couponCategory.coupons.length > 0) {
+                        storeCoupons(couponCategory.id, moduleId, couponCategory.coupons);
                     }
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCouponCategories " + coupon.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeCouponCategories " + couponCategory.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -1861,9 +1856,9 @@ public class DBAdapter {
     /**
      * A missing coupon category gives "" rather than null.
      */
-    public String getCouponCategoryName(long couponId) {
+    public String getCouponCategoryName(long categoryId) {
         String name = null;
-        Cursor c = mDb.query("coupon_categories", new String[]{"title"}, "_id=?", new String[]{"" + couponId}, null, null, null);
+        Cursor c = mDb.query("coupon_categories", new String[]{"title"}, "_id=?", new String[]{"" + categoryId}, null, null, null);
         if (c.moveToFirst()) {
             name = c.getString(0);
         } else {
@@ -1879,7 +1874,6 @@ public class DBAdapter {
      * next category.
      */
     private void storeCoupons(long categoryId, long moduleId, Coupon[] coupons) {
-        Gson gson = new Gson();
         ContentValues values = new ContentValues();
         ArrayList<Coupon> oldObjects = getAllCoupons();
         for (Coupon coupon : coupons) {
@@ -1958,9 +1952,6 @@ public class DBAdapter {
         ContentValues values = new ContentValues();
         mDb.beginTransaction();
         ArrayList<Verification> oldObjects = getAllVerifications();
-        for (Verification oldVerification : oldObjects) {
-
-        }
         for (Verification verification : verifications) {
             oldObjects.remove(verification);
             try {
@@ -1985,7 +1976,7 @@ public class DBAdapter {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeObits " + verification.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeVerifications " + verification.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -2003,7 +1994,7 @@ public class DBAdapter {
      * @param companyId
      * @return cursor of Coupons
      */
-    public Cursor getCouponsOFCompany(long companyId) {
+    public Cursor getCouponsOfCompany(long companyId) {
 
         // Every stored coupon of the company, in no particular order. The caller owns the cursor.
         return mDb.query("company_coupons", null, "company_id=?", new String[]{String.valueOf(companyId)}, null, null, null);
@@ -2089,7 +2080,6 @@ public class DBAdapter {
      * offers from every company. Only displayed offers can therefore be pruned here.
      */
     public void storeOffers(Offer[] offers, long moduleId, long parentCatId) {
-        Gson gson = new Gson();
 
         ContentValues values = new ContentValues();
         ArrayList<Offer> oldObjects = getAllOffers();
@@ -2174,8 +2164,8 @@ public class DBAdapter {
     /**
      * Removes one coupon without touching any read counter.
      */
-    public void deleteCoupon(long cupId) {
-        mDb.delete("company_coupons", "_id=?", new String[]{"" + cupId});
+    public void deleteCoupon(long couponId) {
+        mDb.delete("company_coupons", "_id=?", new String[]{"" + couponId});
     }
     public void deleteVerification(long verificationId) {
         mDb.delete("verifications", "_id=?", new String[]{"" + verificationId});
@@ -2225,7 +2215,7 @@ public class DBAdapter {
      */
     public boolean hasCompanyCoupons(long companyId) {
         boolean result = false;
-        Cursor c = getCouponsOFCompany(companyId);
+        Cursor c = getCouponsOfCompany(companyId);
         if (c.moveToFirst()) {
             result = true;
         }
@@ -2916,7 +2906,7 @@ public class DBAdapter {
     public void storeRadio(Radio[] radios, long moduleId, long parentCatId) {
         // Same sync pattern as storePeoples, for radio stations.
         ContentValues values = new ContentValues();
-        ArrayList<Radio> oldObjects = getAllCRadios(moduleId, parentCatId);
+        ArrayList<Radio> oldObjects = getAllRadios(moduleId, parentCatId);
         mDb.beginTransaction();
         Gson gson = new Gson();
         for (Radio radio : radios) {
@@ -2957,7 +2947,7 @@ public class DBAdapter {
         mDb.endTransaction();
     }
 
-    public ArrayList<Radio> getAllCRadios(long moduleId, long parentCatId) {
+    public ArrayList<Radio> getAllRadios(long moduleId, long parentCatId) {
         ArrayList<Radio> radios = new ArrayList<>();
         Cursor c = mDb.query("radio", null, "module_id=? AND parent_cat_id=?", new String[]{String.valueOf(moduleId), String.valueOf(parentCatId)}, null, null, "sort_order");
         if (c.moveToFirst()) {
@@ -3110,7 +3100,6 @@ public class DBAdapter {
 
     public void storeSelectedCouncils(ArrayList<Council> councils){
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         // The table is emptied first. selectedCouncilExists can then only find an id inserted
@@ -3133,7 +3122,7 @@ public class DBAdapter {
                     }
 
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCouncils " + councils.get(i).id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeSelectedCouncils " + councils.get(i).id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -3148,7 +3137,6 @@ public class DBAdapter {
     public void storeCouncils(Council[] councils) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         for (int i = 0; i < councils.length; ++i) {
@@ -3181,7 +3169,6 @@ public class DBAdapter {
     public void storeResponseCouncils(CouncilData council) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         // Runs before the transaction starts, so it is committed even if the insert below fails,
         // which leaves the table empty.
@@ -3204,7 +3191,7 @@ public class DBAdapter {
                     mDb.insertOrThrow("councilResponse", null, values);
                 }
             } catch (Exception e) {
-                Log.e(TAG, "Exception at storeCouncils " + council.id + "  : " + e.getClass() + ", " + e.getMessage());
+                Log.e(TAG, "Exception at storeResponseCouncils " + council.id + "  : " + e.getClass() + ", " + e.getMessage());
                 e.printStackTrace();
             }
 
@@ -3233,24 +3220,24 @@ public class DBAdapter {
         return councilData;
     }
 
-    private boolean selectedCouncilExists(long catId) {
+    private boolean selectedCouncilExists(long councilId) {
         boolean exists;
-        Cursor c = mDb.query("selectedCouncil", new String[]{"1"}, "_id=?", new String[]{"" + catId}, null, null, null);
+        Cursor c = mDb.query("selectedCouncil", new String[]{"1"}, "_id=?", new String[]{"" + councilId}, null, null, null);
         exists = c.moveToFirst();
         c.close();
         return exists;
     }
-    private boolean councilExists(long catId) {
+    private boolean councilExists(long councilId) {
         boolean exists;
-        Cursor c = mDb.query("council", new String[]{"1"}, "_id=?", new String[]{"" + catId}, null, null, null);
+        Cursor c = mDb.query("council", new String[]{"1"}, "_id=?", new String[]{"" + councilId}, null, null, null);
         exists = c.moveToFirst();
         c.close();
         return exists;
     }
     /**
-     * tId is not used; the result is true whenever the table holds any row.
+     * councilId is not used; the result is true whenever the table holds any row.
      */
-    private boolean councilDataExists(long tId) {
+    private boolean councilDataExists(long councilId) {
         boolean exists;
         Cursor c = mDb.query("councilResponse", null,null, null, null, null, null);
         exists = c.moveToFirst();
@@ -3306,18 +3293,17 @@ public class DBAdapter {
      * Positions come back in the order SQLite yields them, since there is no ORDER BY.
      */
     public ArrayList<Integer> getAllSelectedCouncilsPositions() {
-        ArrayList<Integer> councils = new ArrayList<>();
+        ArrayList<Integer> positions = new ArrayList<>();
         Cursor c = mDb.query("SELECTED_COUNCILS_POSITION", null, null, null, null, null, null);
         if (c.moveToFirst()) {
             do {
-                c.getLong(c.getColumnIndex("_id"));
-                councils.add(c.getInt(c.getColumnIndex("position")));
+                positions.add(c.getInt(c.getColumnIndex("position")));
 
             } while (c.moveToNext());
 
         }
         c.close();
-        return councils;
+        return positions;
     }
 
     /**
@@ -3326,7 +3312,6 @@ public class DBAdapter {
     public void storeSelectedCouncilsPositions(ArrayList<Integer> positions) {
 
         ContentValues values = new ContentValues();
-        Gson gson = new Gson();
 
         mDb.beginTransaction();
         mDb.execSQL("delete from SELECTED_COUNCILS_POSITION");
@@ -3593,7 +3578,7 @@ public class DBAdapter {
             // The tables were just emptied, so the "modules_downl_ts" preference is removed as
             // well. mContext belongs to the enclosing adapter and was set before the database was
             // opened.
-            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove("modules_downl_ts").apply();
+            PreferenceManager.getDefaultSharedPreferences(mContext).edit().remove(Prefs.PREF_MODULES_LAST_DOWNLOAD_TS).apply();
 
         }
     }
