@@ -232,7 +232,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         // That is why the single unregisterReceiver in onPause removes all three.
         registerContentReceiver();
         initializeContent();
-        new SyncDataCouncils().execute();
+        new SyncDataCouncilsRules().execute();
         super.onResume();
     }
 
@@ -428,7 +428,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
      * text for any other key.
      */
     private void showTerms(String item) {
-        new SyncDataCouncils().execute();
+        new SyncDataCouncilsRules().execute();
         Intent intent = new Intent(this, ActivityVerificationRules.class);
         intent.putExtra("text", item);
         startActivity(intent);

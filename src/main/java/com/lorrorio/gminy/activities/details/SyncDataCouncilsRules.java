@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.lorrorio.gminy.services.ConnectionService;
 
- class SyncDataCouncils extends AsyncTask<Void, Void, Void> {
+ class SyncDataCouncilsRules extends AsyncTask<Void, Void, Void> {
 
      @Override
      protected Void doInBackground(Void... voids) {
