@@ -47,7 +47,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
     private TextView tvTitle;
     private ArrayList<com.lorrorio.gminy.data.models.Module> mModules = new ArrayList<>();
     private long mSelectedModuleId;
-    private boolean isLoggenIn;
+    private boolean isLoggedIn;
     private boolean isUserVerified;
     private ArrayList<Verification> verificationList;
     SharedPreferences preferences;
@@ -95,15 +95,15 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
                 .findAny()
                 .orElse(null);
         isUserVerified = verificateStatus != null;
-        isLoggenIn = token != null;
+        isLoggedIn = token != null;
         // Keeps the login flag in step when the token is written or removed elsewhere. mAdapter is
         // read when the change fires, so it updates whichever adapter setupContrast last
         // installed.
         preferences.registerOnSharedPreferenceChangeListener((prefs, key) -> {
             if ("access_token".equals(key)) {
                 String dToken = prefs.getString("access_token", null);
-                isLoggenIn = dToken != null;
-                mAdapter.setDataSource(mModules, isLoggenIn, isUserVerified);
+                isLoggedIn = dToken != null;
+                mAdapter.setDataSource(mModules, isLoggedIn, isUserVerified);
             }
         });
         mAdapter = new ModulesGridAdapter(this, contrastStatus);
@@ -167,8 +167,8 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         mModules = mDb.getAllModules(isUserVerified);
         String token = preferences.getString("access_token", null);
         // Recomputed here as well: the preference listener is held only weakly and may be gone.
-        isLoggenIn = token != null;
-        mAdapter.setDataSource(mModules, isLoggenIn, isUserVerified);
+        isLoggedIn = token != null;
+        mAdapter.setDataSource(mModules, isLoggedIn, isUserVerified);
         mAdapter.notifyDataSetChanged();
         if (!mJustStarted)
             refreshModules();
@@ -388,7 +388,7 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
             // Field and adapter get the same list so a click position picks the module that is
             // shown.
             ArrayList<com.lorrorio.gminy.data.models.Module> list = mModules = mDb.getAllModules(isUserVerified);
-            mAdapter.setDataSource(list, isLoggenIn, isUserVerified);
+            mAdapter.setDataSource(list, isLoggedIn, isUserVerified);
         }
         initializeRadio();
     }
