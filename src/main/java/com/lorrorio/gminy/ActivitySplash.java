@@ -91,8 +91,7 @@ public class ActivitySplash extends ActivityBase {
 
     private void checkDownload() {
 
-        ArrayList<Module> mArray = new ArrayList<>();
-        mArray = mDb.getAllModules(true);
+        ArrayList<Module> mArray = mDb.getAllModules(true);
         if (mArray.size() > 1) {
             if (prefs.getBoolean("splash_download_data", true)) {
                 prefs.edit().putBoolean("splash_download_data", false).apply();

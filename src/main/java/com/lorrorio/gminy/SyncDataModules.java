@@ -18,8 +18,7 @@ class SyncDataModules extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
 
-         ArrayList<Module> mArray = new ArrayList<>();
-        mArray = DBAdapter.getInstance(ActivitySplash.ctx).getAllModules(true);
+        ArrayList<Module> mArray = DBAdapter.getInstance(ActivitySplash.ctx).getAllModules(true);
 
         for (int y = 0; y < mArray.size(); y++) {
                 long id = mArray.get(y).id;

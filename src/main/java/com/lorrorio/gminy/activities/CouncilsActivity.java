@@ -76,9 +76,6 @@ public class CouncilsActivity extends AppCompatActivity {
         });
 
 
-        councils = new ArrayList<>();
-        selectedCouncils = new ArrayList<>();
-        selectedCouncilsPositions = new ArrayList<>();
         db = DBAdapter.getInstance(getApplicationContext());
         councils = db.getAllCouncils();
         selectedCouncils = db.getAllSelectedCouncils();
