@@ -115,7 +115,7 @@ public class CouncilsActivity extends AppCompatActivity {
 
                     }
                     if (!selectedCouncilsPositions.contains(i)) {
-                        selectedCouncilsPositions.add((Integer)i);
+                        selectedCouncilsPositions.add(i);
                     }
 
                 }

@@ -137,7 +137,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityCompanyDetails.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                    View convertView = (View) getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
+                    View convertView = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
                     PhotoView photoView = (PhotoView) convertView.findViewById(R.id.photoView);
                     Picasso.get()
                             .load(mCompany.logo)
