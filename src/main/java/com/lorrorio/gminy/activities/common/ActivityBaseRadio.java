@@ -155,26 +155,26 @@ public class ActivityBaseRadio extends ActivityBase {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // These codes come from the service's buffer broadcast. A missing extra (0) or an
-                // unknown code is ignored. Only code 2 also starts song-info polling.
+                // unknown code is ignored. Only BUFFERING_END also starts song-info polling.
                 int situationCode = intent
-                        .getIntExtra("buff_situat", 0);
-                if (situationCode == 1) { // buffering started
+                        .getIntExtra(ServiceRadio.BUFFERING_SITUATION, 0);
+                if (situationCode == ServiceRadio.BUFFERING_START) { // buffering started
                     showProgressDialog(getString(R.string.buffering), true);
-                } else if (situationCode == 2) { // is playing, show pause
+                } else if (situationCode == ServiceRadio.BUFFERING_END) { // is playing, show pause
                     hideProgressDialog();
                     setImagesToPlay();
                     // get info about current played song
                     downloadPlayedSongInfo();
                     mRadioIsPlaying = true;
-                } else if (situationCode == 3) { // paused, change images
+                } else if (situationCode == ServiceRadio.RESET_BUTTON_TO_PLAY) { // paused, change images
                     setImagesToPause();
                     mRadioIsPlaying = false;
-                } else if (situationCode == 4) {
+                } else if (situationCode == ServiceRadio.SET_BUTTON_TO_PAUSE) {
                     // play clicked, show stop button
                     setImagesToPlay();
                     mRadioIsPlaying = true;
-                } else if (situationCode == 5) {
-                    // stop clicked, show start button
+                } else if (situationCode == ServiceRadio.ERROR) {
+                    // playback failed, show start button
                     hideProgressDialog();
                     setImagesToPause();
                     mRadioIsPlaying = false;
@@ -245,13 +245,13 @@ public class ActivityBaseRadio extends ActivityBase {
         // The flag-taking overload exists from API 33. App broadcasts are registered not exported;
         // the connectivity receiver is registered exported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBufferingBroadcastReceiver, new IntentFilter("com.radioyarsan.broadcastbuffer"),
+            registerReceiver(mBufferingBroadcastReceiver, new IntentFilter(ServiceRadio.BROADCAST_BUFFER),
                     Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(mReceiver, mReceiver.getSongInfoFilter(), Context.RECEIVER_NOT_EXPORTED);
             registerReceiver(mConnectivityBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION),
                     Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(mBufferingBroadcastReceiver, new IntentFilter("com.radioyarsan.broadcastbuffer"));
+            registerReceiver(mBufferingBroadcastReceiver, new IntentFilter(ServiceRadio.BROADCAST_BUFFER));
             registerReceiver(mReceiver, mReceiver.getSongInfoFilter());
             registerReceiver(mConnectivityBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         }
