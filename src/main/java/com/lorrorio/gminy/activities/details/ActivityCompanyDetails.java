@@ -110,7 +110,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
     @Override
     protected void initializeContent() {
         // Read on every bind; onResume writes this value back under the same key.
-        catalog = getIntent().getLongExtra("category_id", 0);
+        mCategoryId = getIntent().getLongExtra("category_id", 0);
         mCompany = mDb.getCompanyWithId(mCompanyId);
         // If the company is not stored yet, the first bind (no requests counted) starts a
         // download. Later binds show the error dialog instead. Either way it returns before any
@@ -341,10 +341,10 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 
         // The extras are written back into the activity's own intent, so later getIntent() reads,
         // such as the one in initializeContent, see these values. The second "category_id" write
-        // replaces the first, leaving catalog.
+        // replaces the first, leaving mCategoryId.
         getIntent().putExtra("module_id", mModuleId);
         getIntent().putExtra("category_id", getCategoryId());
-        getIntent().putExtra("category_id", catalog);
+        getIntent().putExtra("category_id", mCategoryId);
 
         // A download is requested on every resume, and the screen is bound again afterwards. This
         // means a company that was missing is checked once more.

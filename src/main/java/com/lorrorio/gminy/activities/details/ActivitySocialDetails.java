@@ -25,7 +25,7 @@ import com.lorrorio.gminy.receivers.ConnectionBroadcastReceiver;
  */
 public abstract class ActivitySocialDetails extends ActivityBaseRadio {
 
-    protected long catalog;
+    protected long mCategoryId;
     private boolean mContentReceiverRegistered;
 
     /**
