@@ -87,13 +87,13 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         @Override
         protected void onCardSend(long moduleId) {
             super.onCardSend(moduleId);
-            cardSendSucces();
+            cardSendSuccess();
         }
 
         @Override
         protected void onRenewCardSend(long moduleId) {
             super.onRenewCardSend(moduleId);
-            cardSendSucces();
+            cardSendSuccess();
         }
 
         @Override
@@ -439,7 +439,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
      * verificationList as last loaded, before this send: empty or one entry opens the status
      * screen, more than one opens the list.
      */
-    private void cardSendSucces() {
+    private void cardSendSuccess() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_werification, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
