@@ -199,12 +199,12 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         // resource gets shorter than 26 characters, setSpan throws IndexOutOfBoundsException.
         mySpannable.setSpan(myClickableSpan, 26, acceptText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String acceptText2 = policyAcceptTextView.getText().toString();
+        String policyText = policyAcceptTextView.getText().toString();
         policyAcceptTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        policyAcceptTextView.setText(acceptText2, TextView.BufferType.SPANNABLE);
+        policyAcceptTextView.setText(policyText, TextView.BufferType.SPANNABLE);
         policyAcceptTextView.setLinkTextColor(Color.parseColor("#FFFFFF"));
-        Spannable mySpannable2 = (Spannable) policyAcceptTextView.getText();
-        ClickableSpan myClickableSpan2 = new ClickableSpan() {
+        Spannable policySpannable = (Spannable) policyAcceptTextView.getText();
+        ClickableSpan policyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 showTerms("privacy");
@@ -212,7 +212,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         };
 
         // Same rule as the terms link, with the link starting at character 20 of the policy text.
-        mySpannable2.setSpan(myClickableSpan2, 20, acceptText2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policySpannable.setSpan(policyClickableSpan, 20, policyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         showProgressWheel();
         this.isOpened = false;
     }
