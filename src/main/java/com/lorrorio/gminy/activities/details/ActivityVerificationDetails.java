@@ -254,7 +254,6 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
             }
 
             if (verificationList != null && verificationList.size() == 1) {
-                Verification verification = verificationList.get(0);
                 Intent intent = new Intent(this, ActivityVerificationStatus.class);
                 intent.putExtra("module_id", getModuleId());
                 intent.putExtra("category_id", getParentCategoryId());
