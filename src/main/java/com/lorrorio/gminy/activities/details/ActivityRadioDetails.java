@@ -134,11 +134,11 @@ public class ActivityRadioDetails extends ActivitySocialDetails {
 
                     builder.setView(dialogLayout);
 
-                    final AlertDialog dialog1 = builder.create();
-                    dialog1.show();
+                    final AlertDialog dialog = builder.create();
+                    dialog.show();
                     // The window size is set after show() so it applies to the window the dialog
                     // has just laid out.
-                    dialog1.getWindow().setLayout(dwidth, dheight);
+                    dialog.getWindow().setLayout(dwidth, dheight);
                 }
             });
 

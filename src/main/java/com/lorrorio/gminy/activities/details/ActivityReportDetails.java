@@ -173,11 +173,11 @@ public class ActivityReportDetails extends ActivitySocialDetails {
 
                     builder.setView(dialogLayout);
 
-                    final AlertDialog dialog1 = builder.create();
-                    dialog1.show();
+                    final AlertDialog dialog = builder.create();
+                    dialog.show();
                     // Sized after show() so the size applies to the window the dialog has just
                     // laid out.
-                    dialog1.getWindow().setLayout(dwidth, dheight);
+                    dialog.getWindow().setLayout(dwidth, dheight);
                 }
             });
         }
