@@ -146,8 +146,7 @@ public class ActivityEventDetails extends ActivitySocialDetails {
     @Override
     protected void initializeContent() {
         // A null result means the event is not stored locally yet.
-        Event e = mDb.getEventWithId(getObjectId());
-        mEvent = e;
+        mEvent = mDb.getEventWithId(getObjectId());
         if (mEvent == null) {
             // On the first miss a download is started. Once contentRequestsCount is above zero,
             // another miss shows the error dialog instead of requesting again.

@@ -106,8 +106,7 @@ public class ActivityNewsDetails extends ActivitySocialDetails {
     @Override
     protected void initializeContent() {
         // A null result means the news item is not stored locally yet.
-        News n = mDb.getNewsWithId(getObjectId());
-        mNews = n;
+        mNews = mDb.getNewsWithId(getObjectId());
 
         if (mNews == null) {
             // On the first miss a download is started. Once contentRequestsCount is above zero,

@@ -1,7 +1,6 @@
 package com.lorrorio.gminy.activities.details;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -164,8 +163,7 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
     @Override
     protected long getObjectId() {
         // A missing extra gives id 0, which is then looked up like any other id.
-        Intent extras = getIntent();
-        return extras.getLongExtra(EXTRA_PERSON_ID, 0);
+        return getIntent().getLongExtra(EXTRA_PERSON_ID, 0);
     }
 
     /**

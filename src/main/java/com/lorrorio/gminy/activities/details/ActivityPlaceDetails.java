@@ -1,6 +1,5 @@
 package com.lorrorio.gminy.activities.details;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -134,9 +133,8 @@ public class ActivityPlaceDetails extends ActivitySocialMediaDetails {
 
     @Override
     protected long getObjectId() {
-        Intent extras = getIntent();
         // A missing extra gives id 0, which is looked up like any other id.
-        return extras.getLongExtra(EXTRA_PLACE_ID, 0);
+        return getIntent().getLongExtra(EXTRA_PLACE_ID, 0);
     }
 
     @Override
