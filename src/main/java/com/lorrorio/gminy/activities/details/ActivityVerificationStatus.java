@@ -123,8 +123,8 @@ public class ActivityVerificationStatus extends ActivityBase {
             hideProgressWheel();
             if (verificationList.size() > 1) {
                 // the caller passes the index of the selected verification
-                int id = getIntent().getIntExtra("id", 0);
-                verification = verificationList.get(id);
+                int index = getIntent().getIntExtra("id", 0);
+                verification = verificationList.get(index);
 
             } else
                 verification = verificationList.get(0);
