@@ -56,7 +56,6 @@ public class ActivityCommentsList extends ActivityAbstractCommentsList {
             // setTheme after the layout is inflated does not restyle views already shown, so they
             // are recolored by hand below.
             setTheme(R.style.AppThemeHighContrast);
-            setTheme(R.style.AppThemeHighContrast);
 
             coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.colorContrast));
             titleTV.setTextColor(getResources().getColor(R.color.colorContrastYellow));
