@@ -90,11 +90,11 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         verificationList = mDb.getAllVerifications();
         // The user counts as verified when any stored verification has the status "Zweryfikowano";
         // an empty list gives false.
-        Verification verificateStatus = verificationList.stream()
+        Verification verifiedEntry = verificationList.stream()
                 .filter(p -> p.status.equals("Zweryfikowano"))
                 .findAny()
                 .orElse(null);
-        isUserVerified = verificateStatus != null;
+        isUserVerified = verifiedEntry != null;
         isLoggedIn = token != null;
         // Keeps the login flag in step when the token is written or removed elsewhere. mAdapter is
         // read when the change fires, so it updates whichever adapter setupContrast last
@@ -159,11 +159,11 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         setupContrast();
 
         verificationList = mDb.getAllVerifications();
-        Verification verificateStatus = verificationList.stream()
+        Verification verifiedEntry = verificationList.stream()
                 .filter(p -> p.status.equals("Zweryfikowano"))
                 .findAny()
                 .orElse(null);
-        isUserVerified = verificateStatus != null;
+        isUserVerified = verifiedEntry != null;
         mModules = mDb.getAllModules(isUserVerified);
         String token = preferences.getString("access_token", null);
         // Recomputed here as well: the preference listener is held only weakly and may be gone.
@@ -380,11 +380,11 @@ public class ActivityMainMenuModulesGrid extends ActivityBaseRadio {
         hideProgressWheel();
         if (mAdapter != null) {
             verificationList = mDb.getAllVerifications();
-            Verification verificateStatus = verificationList.stream()
+            Verification verifiedEntry = verificationList.stream()
                     .filter(p -> p.status.equals("Zweryfikowano"))
                     .findAny()
                     .orElse(null);
-            isUserVerified = verificateStatus != null;
+            isUserVerified = verifiedEntry != null;
             // Field and adapter get the same list so a click position picks the module that is
             // shown.
             ArrayList<com.lorrorio.gminy.data.models.Module> list = mModules = mDb.getAllModules(isUserVerified);
