@@ -151,7 +151,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
                     Display mdisp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     Point mdispSize = new Point();
                     mdisp.getRealSize(mdispSize);
-                    int maxY = 0, maxX = 0;
+                    int maxY, maxX;
                     if (mdispSize.y > mdispSize.x) {
                         maxY = mdispSize.y;
                         maxX = mdispSize.x;

@@ -238,8 +238,8 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
                     Display disp = wm.getDefaultDisplay();
                     Point size = new Point();
                     disp.getRealSize(size);
-                    int height = 0;
-                    int width = 0;
+                    int height;
+                    int width;
                     // Height is always the longer side of the physical display and width the
                     // shorter, whatever the orientation. For example, 1080x2340 and 2340x1080 both
                     // give 1080 wide by 2340 high. getRealSize includes the system bars.
