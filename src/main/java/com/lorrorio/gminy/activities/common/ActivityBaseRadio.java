@@ -279,9 +279,9 @@ public class ActivityBaseRadio extends ActivityBase {
         // service plays station A and this page shows B. The first call pauses A; the second
         // starts B through setUrlPreparePlayer, since B differs from the service URL.
         mRadioShouldBePlaying = true;
-        int shouldBePaused = mRadioIsPlaying && !mPrefs.getString("last_played_radio_url", "").equals(mStationUrl) ? 1 : 0;
+        boolean shouldBePaused = mRadioIsPlaying && !mPrefs.getString("last_played_radio_url", "").equals(mStationUrl);
         onPlayPauseClicked(v);
-        if (shouldBePaused == 1) { // radio is played but on different station than current
+        if (shouldBePaused) { // radio is played but on different station than current
             onPlayPauseClicked(v);  // start current station
         }
     }
