@@ -76,9 +76,6 @@ public class CouncilsActivity extends AppCompatActivity {
         });
 
 
-        councils = new ArrayList<>();
-        selectedCouncils = new ArrayList<>();
-        selectedCouncilsPositions = new ArrayList<>();
         db = DBAdapter.getInstance(getApplicationContext());
         councils = db.getAllCouncils();
         selectedCouncils = db.getAllSelectedCouncils();
@@ -118,7 +115,7 @@ public class CouncilsActivity extends AppCompatActivity {
 
                     }
                     if (!selectedCouncilsPositions.contains(i)) {
-                        selectedCouncilsPositions.add((Integer)i);
+                        selectedCouncilsPositions.add(i);
                     }
 
                 }

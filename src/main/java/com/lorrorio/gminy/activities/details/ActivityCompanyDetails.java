@@ -110,7 +110,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
     @Override
     protected void initializeContent() {
         // Read on every bind; onResume writes this value back under the same key.
-        catalog = getIntent().getLongExtra("category_id", 0);
+        mCategoryId = getIntent().getLongExtra("category_id", 0);
         mCompany = mDb.getCompanyWithId(mCompanyId);
         // If the company is not stored yet, the first bind (no requests counted) starts a
         // download. Later binds show the error dialog instead. Either way it returns before any
@@ -137,7 +137,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
                 @Override
                 public void onClick(View view) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ActivityCompanyDetails.this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-                    View convertView = (View) getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
+                    View convertView = getLayoutInflater().inflate(R.layout.dialog_custom_layout, null);
                     PhotoView photoView = (PhotoView) convertView.findViewById(R.id.photoView);
                     Picasso.get()
                             .load(mCompany.logo)
@@ -151,7 +151,7 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
                     Display mdisp = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     Point mdispSize = new Point();
                     mdisp.getRealSize(mdispSize);
-                    int maxY = 0, maxX = 0;
+                    int maxY, maxX;
                     if (mdispSize.y > mdispSize.x) {
                         maxY = mdispSize.y;
                         maxX = mdispSize.x;
@@ -341,10 +341,10 @@ public class ActivityCompanyDetails extends ActivitySocialMediaDetails {
 
         // The extras are written back into the activity's own intent, so later getIntent() reads,
         // such as the one in initializeContent, see these values. The second "category_id" write
-        // replaces the first, leaving catalog.
+        // replaces the first, leaving mCategoryId.
         getIntent().putExtra("module_id", mModuleId);
         getIntent().putExtra("category_id", getCategoryId());
-        getIntent().putExtra("category_id", catalog);
+        getIntent().putExtra("category_id", mCategoryId);
 
         // A download is requested on every resume, and the screen is bound again afterwards. This
         // means a company that was missing is checked once more.

@@ -1,7 +1,6 @@
 package com.lorrorio.gminy.activities.details;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
@@ -164,8 +163,7 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
     @Override
     protected long getObjectId() {
         // A missing extra gives id 0, which is then looked up like any other id.
-        Intent extras = getIntent();
-        return extras.getLongExtra(EXTRA_PERSON_ID, 0);
+        return getIntent().getLongExtra(EXTRA_PERSON_ID, 0);
     }
 
     /**
@@ -240,8 +238,8 @@ public class ActivityPersonDetails extends ActivitySocialMediaDetails {
                     Display disp = wm.getDefaultDisplay();
                     Point size = new Point();
                     disp.getRealSize(size);
-                    int height = 0;
-                    int width = 0;
+                    int height;
+                    int width;
                     // Height is always the longer side of the physical display and width the
                     // shorter, whatever the orientation. For example, 1080x2340 and 2340x1080 both
                     // give 1080 wide by 2340 high. getRealSize includes the system bars.

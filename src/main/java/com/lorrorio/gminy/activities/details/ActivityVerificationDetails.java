@@ -87,13 +87,13 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         @Override
         protected void onCardSend(long moduleId) {
             super.onCardSend(moduleId);
-            cardSendSucces();
+            cardSendSuccess();
         }
 
         @Override
         protected void onRenewCardSend(long moduleId) {
             super.onRenewCardSend(moduleId);
-            cardSendSucces();
+            cardSendSuccess();
         }
 
         @Override
@@ -199,12 +199,12 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         // resource gets shorter than 26 characters, setSpan throws IndexOutOfBoundsException.
         mySpannable.setSpan(myClickableSpan, 26, acceptText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        String acceptText2 = policyAcceptTextView.getText().toString();
+        String policyText = policyAcceptTextView.getText().toString();
         policyAcceptTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        policyAcceptTextView.setText(acceptText2, TextView.BufferType.SPANNABLE);
+        policyAcceptTextView.setText(policyText, TextView.BufferType.SPANNABLE);
         policyAcceptTextView.setLinkTextColor(Color.parseColor("#FFFFFF"));
-        Spannable mySpannable2 = (Spannable) policyAcceptTextView.getText();
-        ClickableSpan myClickableSpan2 = new ClickableSpan() {
+        Spannable policySpannable = (Spannable) policyAcceptTextView.getText();
+        ClickableSpan policyClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 showTerms("privacy");
@@ -212,7 +212,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         };
 
         // Same rule as the terms link, with the link starting at character 20 of the policy text.
-        mySpannable2.setSpan(myClickableSpan2, 20, acceptText2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        policySpannable.setSpan(policyClickableSpan, 20, policyText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         showProgressWheel();
         this.isOpened = false;
     }
@@ -232,7 +232,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
         // That is why the single unregisterReceiver in onPause removes all three.
         registerContentReceiver();
         initializeContent();
-        new SyncDataCouncils().execute();
+        new SyncDataCouncilsRules().execute();
         super.onResume();
     }
 
@@ -254,7 +254,6 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
             }
 
             if (verificationList != null && verificationList.size() == 1) {
-                Verification verification = verificationList.get(0);
                 Intent intent = new Intent(this, ActivityVerificationStatus.class);
                 intent.putExtra("module_id", getModuleId());
                 intent.putExtra("category_id", getParentCategoryId());
@@ -428,7 +427,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
      * text for any other key.
      */
     private void showTerms(String item) {
-        new SyncDataCouncils().execute();
+        new SyncDataCouncilsRules().execute();
         Intent intent = new Intent(this, ActivityVerificationRules.class);
         intent.putExtra("text", item);
         startActivity(intent);
@@ -439,7 +438,7 @@ public class ActivityVerificationDetails extends ActivityBase implements ImagePi
      * verificationList as last loaded, before this send: empty or one entry opens the status
      * screen, more than one opens the list.
      */
-    private void cardSendSucces() {
+    private void cardSendSuccess() {
         final View view = getLayoutInflater().inflate(R.layout.dialog_werification, null);
         final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         dialog.show();
