@@ -417,8 +417,7 @@ public class Downloader {
              Log.v(TAG,"Wyslane!");
         	 
         	 // Responses from the server (code and message)
-             int serverResponseCode = urlConn.getResponseCode();   
-             int response = serverResponseCode;
+             int response = urlConn.getResponseCode();   
              // stringReceived is assigned only on this path; every other code throws, so this
              // method never returns null.
              if(response == HttpURLConnection.HTTP_OK){
@@ -429,7 +428,6 @@ public class Downloader {
 	    		 StringBuilder sb = new StringBuilder();
 	    		 char[] buffer2 = new char[128];
 	    		 do{
-	    			numRead=0;
 	    			 numRead = reader.read(buffer2,0,128);
 	    			 if(numRead > 0){
 	    				 sb.append(buffer2,0,numRead);
@@ -471,7 +469,7 @@ public class Downloader {
 
 	        for (Iterator<NameValuePair> it = pPostParamList.iterator(); it.hasNext();)
 	        {
-	            NameValuePair item = (NameValuePair) it.next();
+	            NameValuePair item = it.next();
 	            if (first)
 	                first = false;
 	            else
@@ -511,7 +509,7 @@ public class Downloader {
 		for (Iterator<NameValuePair> it = pPostParamList.iterator(); it.hasNext();)
 		{
 			
-			NameValuePair item = (NameValuePair) it.next();
+			NameValuePair item = it.next();
 			
 			result.append(dispoString).append(dispoDoublecomma).append(item.getName()).append(dispoDoublecomma).append(dispoEndline);
 			result.append(item.getValue());
