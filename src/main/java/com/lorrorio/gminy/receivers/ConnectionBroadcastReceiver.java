@@ -71,7 +71,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 	/**
 	 * Replies to this action are dispatched to onProfileDownload.
 	 */
-	private static final String ACTION_GET_GET_DELETE_PROFILE = "com.lorrorio.gminy.get_profile";
+	private static final String ACTION_GET_PROFILE = "com.lorrorio.gminy.get_profile";
 	
 	private final static String ACTION_RESET_PASSWORD = "com.lorrorio.gminy.reset_password";
 	
@@ -120,7 +120,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 	
 	private final static String ACTION_DELETE_PROFILE_RESULT = ACTION_DELETE_PROFILE + RESULT;
 	
-	private static final String ACTION_GET_GET_DELETE_PROFILE_RESULT = ACTION_GET_GET_DELETE_PROFILE + RESULT;
+	private static final String ACTION_GET_PROFILE_RESULT = ACTION_GET_PROFILE + RESULT;
 	
 	private final static String ACTION_RESET_PASSWORD_RESULT = ACTION_RESET_PASSWORD + RESULT;
 	
@@ -164,7 +164,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 	public IntentFilter getGetUpdateDeleteProfileIntentFilter(){
 		// Three reply actions share this filter, but onReceive sends each one to its own callback.
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(ACTION_GET_GET_DELETE_PROFILE_RESULT);
+		intentFilter.addAction(ACTION_GET_PROFILE_RESULT);
 		intentFilter.addAction(ACTION_UPDATE_PROFILE_RESULT);
 		intentFilter.addAction(ACTION_DELETE_PROFILE_RESULT);
 		return intentFilter;
@@ -418,7 +418,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 		} else if(intentAction.equals(ACTION_DELETE_PROFILE_RESULT)){
 			onProfileDeleted(actionId);
 			
-		} else if(intentAction.equals(ACTION_GET_GET_DELETE_PROFILE_RESULT)){
+		} else if(intentAction.equals(ACTION_GET_PROFILE_RESULT)){
 			onProfileDownload(actionId);
 
 		} else if(intentAction.equals(ACTION_RESET_PASSWORD_RESULT)){
@@ -449,7 +449,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
     /**
      * Metoda wywolywana gdy udalo sie pobrac informacje o utworze (radio_artist, radio_song_title, radio_cover_image, radio_end_at).
      */
-	protected void onSongInfoDownloaded(long mActionId, String ret_artist,
+	protected void onSongInfoDownloaded(long pActionId, String ret_artist,
 			String ret_song_title, String ret_cover_image, String ret_end_at) {
 	}
 
@@ -487,7 +487,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
 	 * Metoda wywolywana gdy udalo sie zmienic status komentarzy.
 	 * @param pActionId id akcji.
 	 */
-	protected void onCommentsChanged(String pIntentActiony, long pActionId) {
+	protected void onCommentsChanged(String pIntentAction, long pActionId) {
 		//nothing to do here
 	}
 	
