@@ -728,9 +728,9 @@ public class ConnectionService extends JobIntentService {
         String packName = this.getPackageName();
         String deviceId = this.getSharedPreferences(packName, Activity.MODE_PRIVATE).getString("device_id", "");
         ArrayList<Council> councils = dbAdapter.getAllSelectedCouncils();
-        List<String> cirnilsID = new ArrayList<>();
+        List<String> councilIds = new ArrayList<>();
         for (int i = 0; i < councils.size(); i++) {
-            cirnilsID.add(String.valueOf(councils.get(i).id));
+            councilIds.add(String.valueOf(councils.get(i).id));
         }
 
         final String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=47&ts=0&device_id=" + deviceId;
@@ -761,9 +761,9 @@ public class ConnectionService extends JobIntentService {
                     List<Counter> counterList = new ArrayList<>();
 
                     Log.i("** Response length: ", "" + response.modules.length);
-                    Log.i("** CouncilsID length: ", "" + cirnilsID.size());
-                    for (int g = 0; g < cirnilsID.size(); g++) {
-                        Log.i("** CouncilsID element: ", "" + cirnilsID.get(g));
+                    Log.i("** CouncilsID length: ", "" + councilIds.size());
+                    for (int g = 0; g < councilIds.size(); g++) {
+                        Log.i("** CouncilsID element: ", "" + councilIds.get(g));
                     }
                     // Keep general modules and council modules of the selected councils only
                     for (int i = 0; i < response.modules.length; i++) {
@@ -778,7 +778,7 @@ public class ConnectionService extends JobIntentService {
                                 // must send both arrays in the same order and counters must be at
                                 // least as long. When a module is dropped, its counter is dropped
                                 // with it, so the two lists stay aligned for
-                                // linkModulesAndBadgees2.
+                                // linkModulesAndBadges.
                                 counterList.add(response.counters[i]);
 
                             }
@@ -786,8 +786,8 @@ public class ConnectionService extends JobIntentService {
                             // selected councils. If no council is selected, every council module
                             // is dropped and only the general ones (councilModule == 0) are
                             // stored.
-                            if (response.modules[i].councilModule != 0 && cirnilsID.size() > 0) {
-                                if (cirnilsID.contains(response.modules[i].councilId)) {
+                            if (response.modules[i].councilModule != 0 && councilIds.size() > 0) {
+                                if (councilIds.contains(response.modules[i].councilId)) {
                                     modulesList.add(response.modules[i]);
                                     counterList.add(response.counters[i]);
                                 }
@@ -797,7 +797,7 @@ public class ConnectionService extends JobIntentService {
                     }
 
 
-                    dbAdapter.storeModules(linkModulesAndBadgees2(modulesList, counterList));
+                    dbAdapter.storeModules(linkModulesAndBadges(modulesList, counterList));
                     dbAdapter.getAllModules(true);
 
                     // Radio contents are fetched only while no radio is stored yet. Every radio
@@ -1875,11 +1875,11 @@ public class ConnectionService extends JobIntentService {
      * in place. Example: modules with ids 5 and 7 and one counter (7, 3) give module 7 unread=3,
      * and module 5 keeps its parsed value. If two counters share an id, the later one wins.
      */
-    private static Module[] linkModulesAndBadgees2(List<Module> modulesList, List<Counter> badgeesList) {
+    private static Module[] linkModulesAndBadges(List<Module> modulesList, List<Counter> badgesList) {
         for (int i = 0; i < modulesList.size(); i++) {
-            for (int j = 0; j < badgeesList.size(); j++) {
-                if (modulesList.get(i).id == badgeesList.get(j).getId()) {
-                    modulesList.get(i).unread = badgeesList.get(j).getItems();
+            for (int j = 0; j < badgesList.size(); j++) {
+                if (modulesList.get(i).id == badgesList.get(j).getId()) {
+                    modulesList.get(i).unread = badgesList.get(j).getItems();
                 }
             }
         }
@@ -1887,10 +1887,10 @@ public class ConnectionService extends JobIntentService {
     }
 
     /**
-     * Same matching as linkModulesAndBadgees2, but over the raw arrays of the reply, with no
+     * Same matching as the list version above, but over the raw arrays of the reply, with no
      * council filtering. It changes the reply's own modules and returns that same array.
      */
-    private Module[] linkModulesAndBadgees(ResponseModules response){
+    private Module[] linkModulesAndBadges(ResponseModules response){
         for (int i = 0; i < response.modules.length; i++) {
             for (int j = 0; j < response.counters.length; j++) {
                 if (response.modules[i].id == response.counters[j].getId()) {
