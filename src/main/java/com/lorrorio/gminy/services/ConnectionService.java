@@ -17,6 +17,7 @@ import com.google.gson.JsonParseException;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.user.ActivityRegister;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.data.Unit;
 import com.lorrorio.gminy.data.models.Category;
 import com.lorrorio.gminy.data.models.Comment;
 import com.lorrorio.gminy.data.models.Company;
@@ -325,7 +326,7 @@ public class ConnectionService extends JobIntentService {
             ArrayList<NameValuePair> postData = new ArrayList<>();
             postData.add(new NameValuePair(PARAM_EMAIL,email));
             postData.add(new NameValuePair(PARAM_PASSWORD,password));
-            postData.add(new NameValuePair("unit_id", String.valueOf(47)));
+            postData.add(new NameValuePair("unit_id", String.valueOf(Unit.ID)));
             String responseStr = Downloader.downloadString(url,postData);
             ResponseSignIn response = gson.fromJson(responseStr, ResponseSignIn.class);
 
@@ -733,7 +734,7 @@ public class ConnectionService extends JobIntentService {
             councilIds.add(String.valueOf(councils.get(i).id));
         }
 
-        final String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=47&ts=0&device_id=" + deviceId;
+        final String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=" + Unit.ID + "&ts=0&device_id=" + deviceId;
 
 
         String accessToken = prefs.getString("access_token", null);
@@ -845,7 +846,7 @@ public class ConnectionService extends JobIntentService {
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
 
         // The same unit id, 47, is sent on sign-in and in the module list URL.
-        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=47";
+        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=" + Unit.ID;
         Log.i("___ URL: ", url);
         Council[] retVal = null;
         try {
@@ -879,7 +880,7 @@ public class ConnectionService extends JobIntentService {
         final Resources resources = context.getResources();
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
 
-        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=47";
+        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=" + Unit.ID;
         Log.i("___ URL: ", url);
         try {
             ResponseCouncils responseCouncils;
