@@ -315,7 +315,6 @@ public class ConnectionService extends JobIntentService {
         try {
             DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String email = workIntent.getStringExtra(PARAM_EMAIL);
@@ -388,7 +387,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -442,7 +440,6 @@ public class ConnectionService extends JobIntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         try {
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             final String url = new StringBuilder().append(UrlHelper.getApiUrl(this)).append(getString(R.string.url_suffix_user_register)).toString();
@@ -509,7 +506,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String password = workIntent.getStringExtra(PARAM_PASSWORD);
@@ -577,7 +573,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -628,7 +623,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String email = workIntent.getStringExtra(PARAM_EMAIL);
@@ -671,7 +665,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String pushId = workIntent.getStringExtra(PARAM_PUSH_ID);
@@ -725,7 +718,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
         String packName = this.getPackageName();
         String deviceId = this.getSharedPreferences(packName, Activity.MODE_PRIVATE).getString("device_id", "");
         ArrayList<Council> councils = dbAdapter.getAllSelectedCouncils();
@@ -842,7 +834,6 @@ public class ConnectionService extends JobIntentService {
     public static Council[] processGetCouncils(Context context) {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final Resources resources = context.getResources();
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
 
         // The same unit id, 47, is sent on sign-in and in the module list URL.
@@ -877,7 +868,6 @@ public class ConnectionService extends JobIntentService {
     public static void processGetCouncilsRules(Context context) {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final Resources resources = context.getResources();
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
 
         final String url = UrlHelper.getApiUrl(context) + "unit/get?id=" + Unit.ID;
@@ -904,7 +894,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
         long module_id = workIntent.getLongExtra(PARAM_MODULE_ID, 0);
         long category_id = workIntent.getLongExtra(PARAM_PARENT_CATEGORY_ID, 0);
         String packName = this.getPackageName();
@@ -1004,7 +993,6 @@ public class ConnectionService extends JobIntentService {
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         long objectId = workIntent.getLongExtra(PARAM_OBJECT_ID, 0);
         String objectType = workIntent.getStringExtra(PARAM_OBJECT_TYPE);
@@ -1047,7 +1035,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1103,7 +1090,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1152,7 +1138,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1204,7 +1189,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1253,7 +1237,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1302,7 +1285,6 @@ public class ConnectionService extends JobIntentService {
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         long pollId = workIntent.getLongExtra(PARAM_POLL_ID, 0);
 
@@ -1340,7 +1322,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1389,7 +1370,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1421,7 +1401,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1472,7 +1451,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1529,7 +1507,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1578,7 +1555,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1627,7 +1603,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1657,7 +1632,6 @@ public class ConnectionService extends JobIntentService {
         Intent retIntent = new Intent(RESULT_CREATE_REPORT);
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("access_token", null);
         if (accessToken == null) {
@@ -1708,7 +1682,6 @@ public class ConnectionService extends JobIntentService {
         Intent retIntent = new Intent(RESULT_SEND_CARD_FORM);
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("access_token", null);
         if (accessToken == null) {
@@ -1755,7 +1728,6 @@ public class ConnectionService extends JobIntentService {
         Intent retIntent = new Intent(RESULT_SEND_RENEW_CARD_FORM);
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("access_token", null);
         if (accessToken == null) {
@@ -1841,7 +1813,6 @@ public class ConnectionService extends JobIntentService {
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         long category_id = workIntent.getLongExtra(PARAM_PARENT_CATEGORY_ID, 0);
         long module_id = workIntent.getLongExtra(PARAM_MODULE_ID, 0);
@@ -1908,7 +1879,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1970,7 +1940,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
