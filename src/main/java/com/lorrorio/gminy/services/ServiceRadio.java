@@ -81,7 +81,7 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
     public static final int ERROR = 5;
 
     private AudioManager mAudioManager;
-    private boolean mNoisyReceiverReigstered;
+    private boolean mNoisyReceiverRegistered;
     /**
      * Runs some time after audio focus is lost for good: stops and releases the player.
      */
@@ -216,9 +216,9 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
         mHandler.removeCallbacks(mDelayedStopRunnable);
         mMediaSession.release();
         mAudioManager.abandonAudioFocus(this);
-        if (mNoisyReceiverReigstered) {
+        if (mNoisyReceiverRegistered) {
             unregisterReceiver(mBecomingNoisyReceiver);
-            mNoisyReceiverReigstered = false;
+            mNoisyReceiverRegistered = false;
         }
         if(mConnectivityBroadcastReceiverRegistered) {
             unregisterReceiver(mConnectivityBroadcastReceiver);
@@ -374,13 +374,13 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
 
                 simpleExoPlayer.setPlayWhenReady(true);
                 // Register BECOME_NOISY BroadcastReceiver
-                if (!mNoisyReceiverReigstered) {
+                if (!mNoisyReceiverRegistered) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         registerReceiver(mBecomingNoisyReceiver, mNoisyIntentFilter, Context.RECEIVER_EXPORTED);
                     } else {
                         registerReceiver(mBecomingNoisyReceiver, mNoisyIntentFilter);
                     }
-                    mNoisyReceiverReigstered = true;
+                    mNoisyReceiverRegistered = true;
                 }
 
                 mMediaSession.setActive(true);
@@ -625,11 +625,11 @@ public class ServiceRadio extends MediaBrowserServiceCompat implements Player.Ev
         @Override
         public void onReceive(Context context, Intent intent) {
             // There is a new or updated connection
-            boolean isOnlineOld = mWiFiConnected;
+            boolean wasWiFiConnected = mWiFiConnected;
             if (isOnline()) {
                 // Re-prepares only when the connection has just come back, or has moved from
                 // non-Wi-Fi to Wi-Fi. It then requires Wi-Fi and a URL played before.
-                if (!mIsOnline || (!isOnlineOld && mWiFiConnected)) {
+                if (!mIsOnline || (!wasWiFiConnected && mWiFiConnected)) {
                     if (mUrlPlayed != null && mWiFiConnected) {
                         setUrlPreparePlayer(mUrlPlayed);
                     }
