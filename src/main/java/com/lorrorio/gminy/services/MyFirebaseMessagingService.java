@@ -43,20 +43,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        Log.d(TAG, "Nowy token: " + s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        Log.d(TAG, "Nowy token: " + token);
         // The new token is saved with fcm_reg_id_sent reset to false before the registration work
         // is queued.
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
                 .putBoolean("fcm_reg_id_sent", false)
-                .putString("fcm_reg_id", s)
+                .putString("fcm_reg_id", token)
                 .apply();
         Intent registerIntent = new Intent(getApplicationContext(), ConnectionService.class);
         registerIntent.putExtra("com.lorrorio.gminy.action_id", 0L);
         registerIntent.setAction("com.lorrorio.gminy.register_push_action");
-        registerIntent.putExtra("param_push_id", s);
+        registerIntent.putExtra("param_push_id", token);
 
         ConnectionService.enqueueWork(getApplicationContext(), registerIntent);
     }
