@@ -341,10 +341,9 @@ public class ImagePicker {
                     (float) maxPhotoResolution / bitmap.getHeight());
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            Bitmap result = Bitmap.createBitmap(bitmap, 0, 0,
+            return Bitmap.createBitmap(bitmap, 0, 0,
                     bitmap.getWidth(), bitmap.getHeight(),
                     matrix, true);
-            return result;
         }
 
         private File saveImage(Bitmap bitmap) {

@@ -17,7 +17,7 @@ public class ScaleToFitWidthHeightTransformation implements Transformation {
     @Override
     public Bitmap transform(Bitmap source) {
         float scaleFactor;
-        Bitmap scaled = null;
+        Bitmap scaled;
         if(isHeightScale) {
             scaleFactor = (float) mSize / source.getHeight();
             scaled = Bitmap.createScaledBitmap(source, Math.round(source.getWidth() * scaleFactor),
