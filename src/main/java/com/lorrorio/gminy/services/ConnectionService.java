@@ -17,6 +17,7 @@ import com.google.gson.JsonParseException;
 import com.lorrorio.gminy.R;
 import com.lorrorio.gminy.activities.user.ActivityRegister;
 import com.lorrorio.gminy.data.DBAdapter;
+import com.lorrorio.gminy.data.Unit;
 import com.lorrorio.gminy.data.models.Category;
 import com.lorrorio.gminy.data.models.Comment;
 import com.lorrorio.gminy.data.models.Company;
@@ -314,7 +315,6 @@ public class ConnectionService extends JobIntentService {
         try {
             DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String email = workIntent.getStringExtra(PARAM_EMAIL);
@@ -325,7 +325,7 @@ public class ConnectionService extends JobIntentService {
             ArrayList<NameValuePair> postData = new ArrayList<>();
             postData.add(new NameValuePair(PARAM_EMAIL,email));
             postData.add(new NameValuePair(PARAM_PASSWORD,password));
-            postData.add(new NameValuePair("unit_id", String.valueOf(47)));
+            postData.add(new NameValuePair("unit_id", String.valueOf(Unit.ID)));
             String responseStr = Downloader.downloadString(url,postData);
             ResponseSignIn response = gson.fromJson(responseStr, ResponseSignIn.class);
 
@@ -387,7 +387,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -441,7 +440,6 @@ public class ConnectionService extends JobIntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         try {
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             final String url = new StringBuilder().append(UrlHelper.getApiUrl(this)).append(getString(R.string.url_suffix_user_register)).toString();
@@ -508,7 +506,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String password = workIntent.getStringExtra(PARAM_PASSWORD);
@@ -576,7 +573,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -627,7 +623,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String email = workIntent.getStringExtra(PARAM_EMAIL);
@@ -670,7 +665,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String pushId = workIntent.getStringExtra(PARAM_PUSH_ID);
@@ -724,16 +718,15 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
         String packName = this.getPackageName();
         String deviceId = this.getSharedPreferences(packName, Activity.MODE_PRIVATE).getString("device_id", "");
         ArrayList<Council> councils = dbAdapter.getAllSelectedCouncils();
-        List<String> cirnilsID = new ArrayList<>();
+        List<String> councilIds = new ArrayList<>();
         for (int i = 0; i < councils.size(); i++) {
-            cirnilsID.add(String.valueOf(councils.get(i).id));
+            councilIds.add(String.valueOf(councils.get(i).id));
         }
 
-        final String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=47&ts=0&device_id=" + deviceId;
+        final String url = UrlHelper.getApiUrl(this) + getString(R.string.url_suffix_get_modules) + "?unit_id=" + Unit.ID + "&ts=0&device_id=" + deviceId;
 
 
         String accessToken = prefs.getString("access_token", null);
@@ -761,9 +754,9 @@ public class ConnectionService extends JobIntentService {
                     List<Counter> counterList = new ArrayList<>();
 
                     Log.i("** Response length: ", "" + response.modules.length);
-                    Log.i("** CouncilsID length: ", "" + cirnilsID.size());
-                    for (int g = 0; g < cirnilsID.size(); g++) {
-                        Log.i("** CouncilsID element: ", "" + cirnilsID.get(g));
+                    Log.i("** CouncilsID length: ", "" + councilIds.size());
+                    for (int g = 0; g < councilIds.size(); g++) {
+                        Log.i("** CouncilsID element: ", "" + councilIds.get(g));
                     }
                     // Keep general modules and council modules of the selected councils only
                     for (int i = 0; i < response.modules.length; i++) {
@@ -778,7 +771,7 @@ public class ConnectionService extends JobIntentService {
                                 // must send both arrays in the same order and counters must be at
                                 // least as long. When a module is dropped, its counter is dropped
                                 // with it, so the two lists stay aligned for
-                                // linkModulesAndBadgees2.
+                                // linkModulesAndBadges.
                                 counterList.add(response.counters[i]);
 
                             }
@@ -786,8 +779,8 @@ public class ConnectionService extends JobIntentService {
                             // selected councils. If no council is selected, every council module
                             // is dropped and only the general ones (councilModule == 0) are
                             // stored.
-                            if (response.modules[i].councilModule != 0 && cirnilsID.size() > 0) {
-                                if (cirnilsID.contains(response.modules[i].councilId)) {
+                            if (response.modules[i].councilModule != 0 && councilIds.size() > 0) {
+                                if (councilIds.contains(response.modules[i].councilId)) {
                                     modulesList.add(response.modules[i]);
                                     counterList.add(response.counters[i]);
                                 }
@@ -797,7 +790,7 @@ public class ConnectionService extends JobIntentService {
                     }
 
 
-                    dbAdapter.storeModules(linkModulesAndBadgees2(modulesList, counterList));
+                    dbAdapter.storeModules(linkModulesAndBadges(modulesList, counterList));
                     dbAdapter.getAllModules(true);
 
                     // Radio contents are fetched only while no radio is stored yet. Every radio
@@ -841,11 +834,10 @@ public class ConnectionService extends JobIntentService {
     public static Council[] processGetCouncils(Context context) {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final Resources resources = context.getResources();
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
 
         // The same unit id, 47, is sent on sign-in and in the module list URL.
-        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=47";
+        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=" + Unit.ID;
         Log.i("___ URL: ", url);
         Council[] retVal = null;
         try {
@@ -876,10 +868,9 @@ public class ConnectionService extends JobIntentService {
     public static void processGetCouncilsRules(Context context) {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final Resources resources = context.getResources();
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
 
-        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=47";
+        final String url = UrlHelper.getApiUrl(context) + "unit/get?id=" + Unit.ID;
         Log.i("___ URL: ", url);
         try {
             ResponseCouncils responseCouncils;
@@ -903,7 +894,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
         long module_id = workIntent.getLongExtra(PARAM_MODULE_ID, 0);
         long category_id = workIntent.getLongExtra(PARAM_PARENT_CATEGORY_ID, 0);
         String packName = this.getPackageName();
@@ -1003,7 +993,6 @@ public class ConnectionService extends JobIntentService {
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         long objectId = workIntent.getLongExtra(PARAM_OBJECT_ID, 0);
         String objectType = workIntent.getStringExtra(PARAM_OBJECT_TYPE);
@@ -1046,7 +1035,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1102,7 +1090,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1151,7 +1138,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1203,7 +1189,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1252,7 +1237,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1301,7 +1285,6 @@ public class ConnectionService extends JobIntentService {
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         long pollId = workIntent.getLongExtra(PARAM_POLL_ID, 0);
 
@@ -1339,7 +1322,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1388,7 +1370,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1420,7 +1401,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1471,7 +1451,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1528,7 +1507,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1577,7 +1555,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1626,7 +1603,6 @@ public class ConnectionService extends JobIntentService {
         Gson gson = new Gson();
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = prefs.getString("access_token", null);
         if (accessToken == null) {
@@ -1656,7 +1632,6 @@ public class ConnectionService extends JobIntentService {
         Intent retIntent = new Intent(RESULT_CREATE_REPORT);
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("access_token", null);
         if (accessToken == null) {
@@ -1707,7 +1682,6 @@ public class ConnectionService extends JobIntentService {
         Intent retIntent = new Intent(RESULT_SEND_CARD_FORM);
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("access_token", null);
         if (accessToken == null) {
@@ -1754,7 +1728,6 @@ public class ConnectionService extends JobIntentService {
         Intent retIntent = new Intent(RESULT_SEND_RENEW_CARD_FORM);
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
-        final Resources resources = getApplicationContext().getResources();
 
         String accessToken = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("access_token", null);
         if (accessToken == null) {
@@ -1840,7 +1813,6 @@ public class ConnectionService extends JobIntentService {
         String resultCode = RESULT_CODE_ERROR;
         Gson gson = new Gson();
         DBAdapter dbAdapter = DBAdapter.getInstance(getApplicationContext());
-        final Resources resources = getApplicationContext().getResources();
 
         long category_id = workIntent.getLongExtra(PARAM_PARENT_CATEGORY_ID, 0);
         long module_id = workIntent.getLongExtra(PARAM_MODULE_ID, 0);
@@ -1875,11 +1847,11 @@ public class ConnectionService extends JobIntentService {
      * in place. Example: modules with ids 5 and 7 and one counter (7, 3) give module 7 unread=3,
      * and module 5 keeps its parsed value. If two counters share an id, the later one wins.
      */
-    private static Module[] linkModulesAndBadgees2(List<Module> modulesList, List<Counter> badgeesList) {
+    private static Module[] linkModulesAndBadges(List<Module> modulesList, List<Counter> badgesList) {
         for (int i = 0; i < modulesList.size(); i++) {
-            for (int j = 0; j < badgeesList.size(); j++) {
-                if (modulesList.get(i).id == badgeesList.get(j).getId()) {
-                    modulesList.get(i).unread = badgeesList.get(j).getItems();
+            for (int j = 0; j < badgesList.size(); j++) {
+                if (modulesList.get(i).id == badgesList.get(j).getId()) {
+                    modulesList.get(i).unread = badgesList.get(j).getItems();
                 }
             }
         }
@@ -1887,10 +1859,10 @@ public class ConnectionService extends JobIntentService {
     }
 
     /**
-     * Same matching as linkModulesAndBadgees2, but over the raw arrays of the reply, with no
+     * Same matching as the list version above, but over the raw arrays of the reply, with no
      * council filtering. It changes the reply's own modules and returns that same array.
      */
-    private Module[] linkModulesAndBadgees(ResponseModules response){
+    private Module[] linkModulesAndBadges(ResponseModules response){
         for (int i = 0; i < response.modules.length; i++) {
             for (int j = 0; j < response.counters.length; j++) {
                 if (response.modules[i].id == response.counters[j].getId()) {
@@ -1907,7 +1879,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
@@ -1969,7 +1940,6 @@ public class ConnectionService extends JobIntentService {
 
         try {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            final Resources resources = getApplicationContext().getResources();
             Gson gson = new Gson();
 
             String accessToken = prefs.getString("access_token", null);
