@@ -288,7 +288,6 @@ public class ActivitySplash extends ActivityBase {
                 protected void onPostExecute(final Void aVoid) {
                     if(mDb.getAllCouncils().size()>0) {
                         prefs.edit().putBoolean("councils_status", true).apply();
-                        mPrefs.getBoolean("councils_status", false);
                         Intent intent = new Intent(ActivitySplash.this, CouncilsActivity.class);
                         startActivity(intent);
                     }
