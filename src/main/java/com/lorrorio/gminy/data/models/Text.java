@@ -4,7 +4,7 @@ package com.lorrorio.gminy.data.models;
  * Plain text entry, shared with its title and body text and no image.
  */
 public class Text extends SocialContent {
-    /* BEGIN DB ATTTRIBUTES */
+    /* BEGIN DB ATTRIBUTES */
 
     public static final String TABLE = "texts";
 
